@@ -1,0 +1,3 @@
+package com.lt.sdk.unity;
+
+public final class R { private R() {} }

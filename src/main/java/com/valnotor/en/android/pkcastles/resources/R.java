@@ -1,0 +1,11 @@
+package com.valnotor.en.android.pkcastles.resources;
+
+public final class R {
+  private R() {}
+
+  public static final class string {
+    private string() {}
+
+    public static final int app_name = 2131558475;
+  }
+}
