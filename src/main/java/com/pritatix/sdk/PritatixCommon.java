@@ -234,12 +234,11 @@ public class PritatixCommon extends Observable implements CallBackService {
                 if (!PreCheck.isAnyBlankOrNull(result)){
                     BaseUtil.logErrorMsg(ConstantUtil.TAG, "===CheckLanguageAndSwitch===result:" + result);
                 }
-                // The register step goes through mShowHandler. The privacy step is called directly
-                // on the callback's thread.
+                // Both steps go through mShowHandler, since the callback may run off the UI thread.
                 if (SdkConfigManager.getInstanse().isYuenanGzone()){
                     mShowHandler.sendEmptyMessage(2);
                 }else{
-                    showSeaPrivacyDialog();
+                    mShowHandler.sendEmptyMessage(0);
                 }
 
             }

@@ -98,7 +98,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
                 contentViewGroup = (LinearLayout) view.findViewById(ResUtil.getResId(mContext, "id", "lt_view_dialog_content"));
                 // With the logo hidden, the content area gets its own background instead.
                 if (logoVisible == View.GONE){
-                    contentViewGroup.setBackgroundResource(ResUtil.getLayoutId(mContext,"ltsea_base_bg_white_four_corner"));
+                    contentViewGroup.setBackgroundResource(ResUtil.getMipmapId(mContext,"ltsea_base_bg_white_four_corner"));
                 }
 
                 int contentLayout;

@@ -315,7 +315,7 @@ public class BaseService implements IChannelService {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏上报数数事件，没有传递key");
                 return;
             }
-            ShushuLogHelper.getInstance().gameReport(mActivity, eventName, jsonDataStr, callable);
+            ShushuLogHelper.getInstance().gameReport(mActivity, eventName, jsonDataStr, (Callable) callable);
             return;
         }
         if ("AF".equals(plugName)) {

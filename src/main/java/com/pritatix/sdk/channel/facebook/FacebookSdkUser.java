@@ -180,7 +180,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 
         mIPritaTixCallback = _iLTCallback;
 
-        Map<String, String> params = payFormat(getPayParams(cMInfo));
+        String params = payFormat(getPayParams(cMInfo));
 
         generateOrder(params, new IChannelPayData() {
 

@@ -100,7 +100,7 @@ public class CommonLongPanelDialog implements IDialog {
                 // When the logo header is gone, the content area gets its own background resource
                 // instead.
                 if (logoVisible == View.GONE) {
-                    contentViewGroup.setBackgroundResource(ResUtil.getLayoutId(mContext, "lt_bg_white_four_corner"));
+                    contentViewGroup.setBackgroundResource(ResUtil.getMipmapId(mContext, "lt_bg_white_four_corner"));
                 }
                 View contentView;
                 int resId = 0;

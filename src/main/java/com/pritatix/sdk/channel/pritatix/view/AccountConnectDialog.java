@@ -174,8 +174,8 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
 		}
 
 		//////////　adapter ////////////
-		PresentListAdapter adapter = null;
-		adapter = new PresentListAdapter(myActivity, itemlayoutID, titles, drawables);
+		SeaUserCenterPresentListAdapter adapter = null;
+		adapter = new SeaUserCenterPresentListAdapter(myActivity, itemlayoutID, titles, drawables);
 		adapter.setIconWidth(50);
 
 		// 模拟点击效果
@@ -264,7 +264,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
 			BaseUtil.logErrorMsg(ConstantUtil.TAG, "====== [clickLis] view not found!! =======");
 			return;
 		}
-		String tag = ((PresentListAdapter.ViewHolder) view.getTag()).textView.getText().toString();
+		String tag = ((SeaUserCenterPresentListAdapter.ViewHolder) view.getTag()).textView.getText().toString();
 		String channel = ChannelUtil.getChannelName(2);
 		boolean isUnbind = true;
 

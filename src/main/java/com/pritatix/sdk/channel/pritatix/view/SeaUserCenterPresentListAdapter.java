@@ -54,6 +54,13 @@ public class SeaUserCenterPresentListAdapter extends BaseAdapter {
 
     }
 
+    /**
+     * Width and height of each row's icon in dp; 0 keeps the size the row layout gives.
+     */
+    public void setIconWidth(int iconWidth) {
+        mIconWidth = iconWidth;
+    }
+
     @Override
     public Object getItem(int position) {
         // The item is just its position, so callers map positions back to their own arrays.
@@ -82,6 +89,10 @@ public class SeaUserCenterPresentListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.icon = (ImageView) convertView.findViewById(mIconId);
             viewHolder.textView = (TextView) convertView.findViewById(mNameId);
+            if (viewHolder.icon != null && mIconWidth > 0) {
+                viewHolder.icon.getLayoutParams().width = dip2px(mIconWidth);
+                viewHolder.icon.getLayoutParams().height = dip2px(mIconWidth);
+            }
 
             convertView.setTag(viewHolder);
 

@@ -1,0 +1,202 @@
+package com.pritatix.example;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.pritatix.stubserver.StubServer;
+import com.pritatix.unity.AppActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the Unity host's part: launches AppActivity under Robolectric and runs a script, one step a
+ * line (see example/startup.script). After each step it prints the top window's views; the Unity
+ * stand-in prints every UnitySendMessage as it is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostExample {
+
+    private static final int PORT = 18080;
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("host.script", args[0]);
+        try (Socket ignored = new Socket("127.0.0.1", PORT)) {
+            System.out.println("using the stand-in server already on port " + PORT);
+        } catch (Exception e) {
+            StubServer.main(new String[]{String.valueOf(PORT)});
+        }
+        Result result = JUnitCore.runClasses(HostExample.class);
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void play() throws Exception {
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("host.script")));
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        settle(3000);
+        printTopWindow();
+        for (String line : lines) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] step = line.split(" ", 2);
+            String rest = step.length > 1 ? step[1] : "";
+            switch (step[0]) {
+                case "call":
+                    call(activity, rest);
+                    break;
+                case "tap":
+                    view(rest).performClick();
+                    break;
+                case "type":
+                    String[] typed = rest.split(" ", 2);
+                    ((TextView) view(typed[0])).setText(typed.length > 1 ? typed[1] : "");
+                    break;
+                case "result":
+                    result(activity, rest.split(" "));
+                    break;
+                case "picture":
+                    picture(rest);
+                    break;
+                case "wait":
+                    settle(Long.parseLong(rest));
+                    continue;
+                default:
+                    throw new IllegalArgumentException("unknown step: " + line);
+            }
+            settle(1500);
+            printTopWindow();
+        }
+    }
+
+    /** "call Method arg1 | arg2 ...": an AppActivity method by name with that many arguments. */
+    private static void call(Activity activity, String rest) throws Exception {
+        String[] nameAndArgs = rest.split(" ", 2);
+        String[] args = nameAndArgs.length > 1 ? nameAndArgs[1].split(" \\| ", -1) : new String[0];
+        for (Method m : AppActivity.class.getMethods()) {
+            if (m.getName().equals(nameAndArgs[0]) && m.getParameterCount() == args.length) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    Class<?> type = m.getParameterTypes()[i];
+                    values[i] = type == long.class ? Long.parseLong(args[i])
+                            : type == int.class ? Integer.parseInt(args[i]) : args[i];
+                }
+                Object answer = m.invoke(activity, values);
+                if (answer != null) {
+                    System.out.println("returned: " + answer);
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no AppActivity method " + rest);
+    }
+
+    /** "result requestCode OK|CANCELED [key=value ...]": delivers an activity result. */
+    private static void result(Activity activity, String[] parts) {
+        Intent data = new Intent();
+        for (int i = 2; i < parts.length; i++) {
+            String[] kv = parts[i].split("=", 2);
+            data.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        int code = "OK".equals(parts[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+        shadowOf(activity).callOnActivityResult(Integer.parseInt(parts[0]), code, data);
+    }
+
+    /** Runs the main looper while the SDK's background calls come back. */
+    private static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View topWindow() {
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        String[] names = global.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View root = global.getRootView(names[i]);
+            if (root != null && root.isShown()) {
+                return root;
+            }
+        }
+        throw new IllegalStateException("no window shows");
+    }
+
+    private static View view(String idName) {
+        View top = topWindow();
+        int id = top.getResources().getIdentifier(idName, "id", top.getContext().getPackageName());
+        View view = id == 0 ? null : top.findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " in the top window");
+        }
+        return view;
+    }
+
+    private static void picture(String file) throws Exception {
+        View top = topWindow();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, top.getWidth()), Math.max(1, top.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        top.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("picture: " + file);
+    }
+
+    private static void printTopWindow() {
+        System.out.println("top window:");
+        print(topWindow(), "  ");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (view.getId() > 0) {
+            try {
+                id = " #" + view.getResources().getResourceEntryName(view.getId());
+            } catch (Exception e) {
+                id = "";
+            }
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            System.out.println(indent + view.getClass().getSimpleName() + id + text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' com.google.android.gms.common.api.Result (not the real library).
+package com.google.android.gms.common.api;
+
+public interface Result {
+
+    Status getStatus();
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services' com.google.android.gms.tasks.OnCompleteListener (not the real
+// library).
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+
+    void onComplete(Task<TResult> task);
+}

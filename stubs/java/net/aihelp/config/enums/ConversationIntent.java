@@ -1,0 +1,6 @@
+// Stand-in for AIHelp's ConversationIntent (not the real library).
+package net.aihelp.config.enums;
+
+public enum ConversationIntent {
+    BOT_SUPPORT
+}
