@@ -6,11 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.pritatix.stubserver.StubServer;
 import com.pritatix.unity.AppActivity;
+import com.pritatix.unity.SdkHost;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -27,8 +26,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the Unity host's part: launches AppActivity under Robolectric and runs a script, one step a
@@ -57,7 +54,7 @@ public class HostExample {
     public void play() throws Exception {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("host.script")));
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        settle(3000);
+        SdkHost.settle(3000);
         printTopWindow();
         for (String line : lines) {
             line = line.trim();
@@ -72,11 +69,11 @@ public class HostExample {
                     call(activity, rest);
                     break;
                 case "tap":
-                    view(rest).performClick();
+                    SdkHost.tap(rest);
                     break;
                 case "type":
                     String[] typed = rest.split(" ", 2);
-                    ((TextView) view(typed[0])).setText(typed.length > 1 ? typed[1] : "");
+                    SdkHost.type(typed[0], typed.length > 1 ? typed[1] : "");
                     break;
                 case "result":
                     result(activity, rest.split(" "));
@@ -85,12 +82,12 @@ public class HostExample {
                     picture(rest);
                     break;
                 case "wait":
-                    settle(Long.parseLong(rest));
+                    SdkHost.settle(Long.parseLong(rest));
                     continue;
                 default:
                     throw new IllegalArgumentException("unknown step: " + line);
             }
-            settle(1500);
+            SdkHost.settle(1500);
             printTopWindow();
         }
     }
@@ -118,50 +115,18 @@ public class HostExample {
     }
 
     /** "result requestCode OK|CANCELED [key=value ...]": delivers an activity result. */
-    private static void result(Activity activity, String[] parts) {
+    private static void result(Activity activity, String[] parts) throws InterruptedException {
         Intent data = new Intent();
         for (int i = 2; i < parts.length; i++) {
             String[] kv = parts[i].split("=", 2);
             data.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
         }
         int code = "OK".equals(parts[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        shadowOf(activity).callOnActivityResult(Integer.parseInt(parts[0]), code, data);
-    }
-
-    /** Runs the main looper while the SDK's background calls come back. */
-    private static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View topWindow() {
-        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
-        String[] names = global.getViewRootNames();
-        for (int i = names.length - 1; i >= 0; i--) {
-            View root = global.getRootView(names[i]);
-            if (root != null && root.isShown()) {
-                return root;
-            }
-        }
-        throw new IllegalStateException("no window shows");
-    }
-
-    private static View view(String idName) {
-        View top = topWindow();
-        int id = top.getResources().getIdentifier(idName, "id", top.getContext().getPackageName());
-        View view = id == 0 ? null : top.findViewById(id);
-        if (view == null) {
-            throw new IllegalArgumentException("no view " + idName + " in the top window");
-        }
-        return view;
+        SdkHost.result(activity, Integer.parseInt(parts[0]), code, data);
     }
 
     private static void picture(String file) throws Exception {
-        View top = topWindow();
+        View top = SdkHost.topWindow();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, top.getWidth()), Math.max(1, top.getHeight()),
                 Bitmap.Config.ARGB_8888);
         top.draw(new Canvas(bitmap));
@@ -173,7 +138,7 @@ public class HostExample {
 
     private static void printTopWindow() {
         System.out.println("top window:");
-        print(topWindow(), "  ");
+        print(SdkHost.topWindow(), "  ");
     }
 
     private static void print(View view, String indent) {

@@ -1,0 +1,125 @@
+package com.pritatix.unity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.pritatix.sdk.util.PropertiesUtil;
+import com.pritatix.stubserver.StubServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the Unity host's part for the tests and the host example: the stand-in server, AppActivity
+ * launched as Unity launches it, taps and typing on the top window, activity results, and the
+ * messages Unity receives.
+ */
+public final class SdkHost {
+
+    private static StubServer server;
+
+    private SdkHost() {
+    }
+
+    /** The stand-in server on a free port, with sdkConfigUrl pointing at it. */
+    public static String serverUrl() throws IOException {
+        if (server == null) {
+            server = StubServer.start(0, "src/main/assets");
+        }
+        String base = "http://127.0.0.1:" + server.getPort();
+        PropertiesUtil.defaultProperties(RuntimeEnvironment.getApplication());
+        PropertiesUtil.setPropertiesValue("sdkConfigUrl", base + "/config");
+        return base;
+    }
+
+    /** Launches AppActivity, agrees the first-run privacy dialog if it shows, and waits for init. */
+    public static AppActivity start() throws Exception {
+        serverUrl();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        settle(1500);
+        int agree = id("iv_agreement_btn");
+        if (topWindow().findViewById(agree) != null) {
+            tap("iv_agreement_btn");
+            tap("btn_right");
+        }
+        await("InitCallBack");
+        return activity;
+    }
+
+    /** Runs the main looper while the SDK's background calls come back. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of the next message Unity gets for method (waiting up to 10 s), or null. */
+    public static String await(String method) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            synchronized (UnityPlayer.MESSAGES) {
+                for (String[] message : UnityPlayer.MESSAGES) {
+                    if (method.equals(message[1])) {
+                        UnityPlayer.MESSAGES.remove(message);
+                        return message[2];
+                    }
+                }
+            }
+            settle(20);
+        }
+        return null;
+    }
+
+    public static View topWindow() {
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        String[] names = global.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View root = global.getRootView(names[i]);
+            if (root != null && root.isShown()) {
+                return root;
+            }
+        }
+        throw new IllegalStateException("no window shows");
+    }
+
+    public static int id(String idName) {
+        return RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** The view with that id name in the top window. */
+    public static View view(String idName) {
+        View view = topWindow().findViewById(id(idName));
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " in the top window");
+        }
+        return view;
+    }
+
+    public static void tap(String idName) throws InterruptedException {
+        view(idName).performClick();
+        settle(500);
+    }
+
+    public static void type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+    }
+
+    /** Delivers an activity result, as the sign-in and share screens return one. */
+    public static void result(Activity activity, int requestCode, int resultCode, Intent data)
+            throws InterruptedException {
+        shadowOf(activity).callOnActivityResult(requestCode, resultCode, data);
+        settle(500);
+    }
+}
