@@ -53,6 +53,7 @@ public class HostExample {
     @Test
     public void play() throws Exception {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("host.script")));
+        SdkHost.grantInstallPermissions();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         SdkHost.settle(3000);
         printTopWindow();

@@ -73,6 +73,8 @@ public class StubServer {
     private final Map<String, String> mChannelBinds = new HashMap<>(); // "type:cid" -> sid
     private final Map<String, Order> mOrders = new HashMap<>(); // by pritatixNo
     private final Set<String> mUsedPurchaseTokens = new LinkedHashSet<>();
+    private final Map<String, List<String>> mChargeLogs = new HashMap<>(); // orderNo -> actions
+    private volatile boolean mUnavailable;
 
     static class Account {
         String username;
@@ -136,6 +138,30 @@ public class StubServer {
     }
 
     /**
+     * While true, every request is answered 503, as when the servers cannot be reached; the
+     * accounts and orders are kept for when it is available again.
+     */
+    public void setUnavailable(boolean unavailable) {
+        mUnavailable = unavailable;
+    }
+
+    /**
+     * The actions of the charge log reports accepted for an order number, in the order received.
+     */
+    public synchronized List<String> chargeLogActions(String orderNo) {
+        List<String> actions = mChargeLogs.get(orderNo);
+        return actions == null ? new ArrayList<String>() : new ArrayList<>(actions);
+    }
+
+    /**
+     * The mails sent to an account ("activate &lt;lang&gt;", "&lt;action&gt; &lt;lang&gt;"), oldest first.
+     */
+    public synchronized List<String> mails(String username) {
+        Account a = mAccounts.get(username);
+        return a == null ? new ArrayList<String>() : new ArrayList<>(a.mails);
+    }
+
+    /**
      * The SdkConfig JSON this server hands out, all URLs based on base (e.g. http://127.0.0.1:18080).
      */
     public static String sdkConfigJson(String base, String game) {
@@ -184,7 +210,11 @@ public class StubServer {
         String reply;
         String contentType = "application/json;charset=utf-8";
         int code = 200;
-        try {
+        if (mUnavailable) {
+            reply = "service unavailable";
+            contentType = "text/plain;charset=utf-8";
+            code = 503;
+        } else try {
             synchronized (this) {
                 Matcher m = CONFIG_PATH.matcher(path);
                 if (m.matches()) {
@@ -721,8 +751,21 @@ public class StubServer {
         if (orderNo == null || !MD5Util.getMD5(orderNo + G_1).equalsIgnoreCase(f.get("sign"))) {
             return "fail: sign mismatch";
         }
+        Map<?, ?> params;
+        try {
+            params = GSON.fromJson(urlDecode(String.valueOf(f.get("params"))), Map.class); // a form field, URL-encoded
+        } catch (Exception e) {
+            params = null;
+        }
+        if (params == null || params.get("action") == null) {
+            return "fail: params with an action are required";
+        }
         for (Order o : mOrders.values()) {
             if (o.orderNo.equals(orderNo)) {
+                if (!mChargeLogs.containsKey(orderNo)) {
+                    mChargeLogs.put(orderNo, new ArrayList<String>());
+                }
+                mChargeLogs.get(orderNo).add(String.valueOf(params.get("action")));
                 return "success";
             }
         }

@@ -747,9 +747,9 @@ public class AppActivity extends UnityPlayerActivity {
                         // 格式：同意的权限以逗号分隔，之后接"@"和拒绝的权限
                         String result = "";
                         // The reply is the agreed permissions joined by commas, then "@", then the
-                        // entries of the "DISAGREE" array. For example, AGREE ["A","B"] and
-                        // DISAGREE ["C"] give "A,B@C". A null or empty map leaves the reply as "",
-                        // and it is still sent.
+                        // refused ones joined the same way. For example, AGREE ["A","B"] and
+                        // DISAGREE ["C","D"] give "A,B@C,D". A null or empty map leaves the reply
+                        // as "", and it is still sent.
                         if (response != null && response.size() > 0) {
                             String[] agrees = response.get("AGREE");
                             for (int i = 0; i < agrees.length; i++) {
@@ -764,7 +764,7 @@ public class AppActivity extends UnityPlayerActivity {
                             result += "@";
                             String[] disagree = response.get("DISAGREE");
                             for (int i = 0; i < disagree.length; i++) {
-                                result += disagree[i];
+                                result += (i == 0 ? "" : ",") + disagree[i];
                             }
                         }
                         if (!TextUtils.isEmpty(callback)) {

@@ -3,6 +3,7 @@ package com.pritatix.unity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +40,27 @@ public final class SdkHost {
         String base = "http://127.0.0.1:" + server.getPort();
         PropertiesUtil.defaultProperties(RuntimeEnvironment.getApplication());
         PropertiesUtil.setPropertiesValue("sdkConfigUrl", base + "/config");
+        grantInstallPermissions();
         return base;
+    }
+
+    /** A device grants the manifest's install-time permissions; Robolectric does not by itself. */
+    public static void grantInstallPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
+    }
+
+    /** Stops the stand-in server, as when the SDK's servers cannot be reached. */
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** The running stand-in server, for a test to read or set its state. */
+    public static StubServer server() {
+        return server;
     }
 
     /** Launches AppActivity, agrees the first-run privacy dialog if it shows, and waits for init. */
@@ -110,6 +132,35 @@ public final class SdkHost {
     public static void tap(String idName) throws InterruptedException {
         view(idName).performClick();
         settle(500);
+    }
+
+    /** Taps the list row showing text, and lets the row's click animation run to its end. */
+    public static void tapText(String text) throws InterruptedException {
+        View view = withText(topWindow(), text);
+        if (view == null) {
+            throw new IllegalArgumentException("no text " + text + " in the top window");
+        }
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle(500);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void type(String idName, String text) {

@@ -9,7 +9,9 @@
 //   Only a test's own call setNextPurchasePaid(true) makes the next purchase paid: then the listener
 //   gets OK with one Purchase whose JSON carries the product id, the obfuscatedAccountId the code
 //   passed, an order id and a purchase token; its signature is the Base64 SHA-256 of that JSON (no
-//   key: not a Google signature). Paid purchases stay owned until consumed.
+//   key: not a Google signature). Paid purchases stay owned until consumed. A test's own call
+//   purchaseInPlayStore adds an owned purchase made outside the game, and setNextPurchaseUnanswered(true)
+//   makes the next purchase screen give no answer.
 // - queryPurchases answers the owned (paid, not consumed) purchases; consumeAsync forgets one.
 package com.android.billingclient.api;
 
@@ -64,6 +66,8 @@ public class BillingClient {
 
     private static boolean sNextPurchasePaid;
 
+    private static boolean sNextPurchaseUnanswered;
+
     private final Context mContext;
     private final PurchasesUpdatedListener mListener;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -79,6 +83,20 @@ public class BillingClient {
      */
     public static synchronized void setNextPurchasePaid(boolean paid) {
         sNextPurchasePaid = paid;
+    }
+
+    /**
+     * For tests only: the next launchBillingFlow gives no answer at all (the purchase screen stays
+     * open), so the listener is never called for it.
+     */
+    public static synchronized void setNextPurchaseUnanswered(boolean unanswered) {
+        sNextPurchaseUnanswered = unanswered;
+    }
+
+    private static synchronized boolean takeNextPurchaseUnanswered() {
+        boolean unanswered = sNextPurchaseUnanswered;
+        sNextPurchaseUnanswered = false;
+        return unanswered;
     }
 
     private static synchronized boolean takeNextPurchasePaid() {
@@ -156,26 +174,15 @@ public class BillingClient {
                 }
             }
         }
+        if (takeNextPurchaseUnanswered()) {
+            return result(BillingResponseCode.OK, "");
+        }
         if (!takeNextPurchasePaid()) {
             answerPurchase(result(BillingResponseCode.USER_CANCELED, "User canceled"), null);
             return result(BillingResponseCode.OK, "");
         }
         try {
-            JSONObject json = new JSONObject();
-            json.put("orderId", "GPA." + UUID.randomUUID());
-            json.put("packageName", mContext.getPackageName());
-            json.put("productId", skuDetails.getSku());
-            json.put("purchaseTime", System.currentTimeMillis());
-            json.put("purchaseState", 0);
-            json.put("purchaseToken", UUID.randomUUID().toString());
-            if (params.getObfuscatedAccountId() != null) {
-                json.put("obfuscatedAccountId", params.getObfuscatedAccountId());
-            }
-            json.put("quantity", 1);
-            json.put("acknowledged", false);
-            String originalJson = json.toString();
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(originalJson.getBytes(StandardCharsets.UTF_8));
-            Purchase purchase = new Purchase(originalJson, Base64.getEncoder().encodeToString(digest));
+            Purchase purchase = newPurchase(mContext, skuDetails.getSku(), params.getObfuscatedAccountId());
             synchronized (OWNED) {
                 OWNED.add(new Owned(skuDetails.getType(), purchase));
             }
@@ -185,6 +192,36 @@ public class BillingClient {
         } catch (Exception e) {
             return answerPurchase(result(BillingResponseCode.ERROR, e.getMessage()), null);
         }
+    }
+
+    /**
+     * For tests only: a paid purchase of an in-app product made in the Play Store app, outside the
+     * game (no account id). It stays owned until consumed.
+     */
+    public static Purchase purchaseInPlayStore(Context context, String productId) throws Exception {
+        Purchase purchase = newPurchase(context, productId, null);
+        synchronized (OWNED) {
+            OWNED.add(new Owned(SkuType.INAPP, purchase));
+        }
+        return purchase;
+    }
+
+    private static Purchase newPurchase(Context context, String productId, String accountId) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("orderId", "GPA." + UUID.randomUUID());
+        json.put("packageName", context.getPackageName());
+        json.put("productId", productId);
+        json.put("purchaseTime", System.currentTimeMillis());
+        json.put("purchaseState", 0);
+        json.put("purchaseToken", UUID.randomUUID().toString());
+        if (accountId != null) {
+            json.put("obfuscatedAccountId", accountId);
+        }
+        json.put("quantity", 1);
+        json.put("acknowledged", false);
+        String originalJson = json.toString();
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(originalJson.getBytes(StandardCharsets.UTF_8));
+        return new Purchase(originalJson, Base64.getEncoder().encodeToString(digest));
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {

@@ -652,7 +652,6 @@ public abstract class ChannelSdkBase {
             map.put("gpOrderId", gpOrderId);
         }
         if (mGlobalCallback != null) {
-            mGlobalCallback.call(map);
             mGlobalCallback.call(JsonUtil.getInstance().toJson(map));
         }
     }
@@ -962,8 +961,8 @@ public abstract class ChannelSdkBase {
                     Bundle bundle = new Bundle();
                     String sid = StringUtil.getString(map.get("sid"));
                     bundle.putString("userId", PreCheck.isAnyBlank(sid) ? StringUtil.getString(map.get("userId")) : sid);
-                    if ("0".equals(bundle.getString("priority"))) {
-                        if (bundle.getInt("channelType") == 0) {
+                    if ("0".equals(map.get("priority"))) {
+                        if (mChannelType == 0) {
                             bundle.putString("isGuest", "1");
                         } else {
                             bundle.putString("isGuest", "0");
@@ -1315,7 +1314,7 @@ public abstract class ChannelSdkBase {
         String paramsNew = params;
         String reportDataNew = reportData;
         if (!TextUtils.isEmpty(paramsNew)) { // 保存支付成功的订单号及回调数据
-            String saveData = String.format("{\"params\":\"%s\",\"reportData\":\"%s\",\"leitingNo\":\"%s\","
+            String saveData = String.format("{\"params\":\"%s\",\"reportData\":\"%s\",\"pritatixNo\":\"%s\","
                             + "\"amount\":\"%s\",\"currency\":\"%s\",\"productId\":\"%s\",\"gameOrder\":\"%s\"}",
                     params.replace("\"", "\\\""), reportData.replace("\"", "\\\""),
                     mPritatixNo, mAmount, mCurrency, mProductId, mGameOrder);

@@ -138,10 +138,9 @@ public class GoogleAnalytics extends MonitorPlug {
             JSONObject jsonObject = new JSONObject(params);
             Bundle bundle = new Bundle();
             bundle.putString("pritatixNo", jsonObject.getString("pritatixNo"));
-            // intValue truncates the fraction, so "12.9" becomes 12. An empty or non-numeric money
-            // value throws and drops the event.
-            bundle.putInt("value", new BigDecimal(jsonObject.optString("money")).intValue());
-            bundle.putString("currency", "RMB");
+            // An empty or non-numeric money value throws and drops the event.
+            bundle.putDouble("value", new BigDecimal(jsonObject.optString("money")).doubleValue());
+            bundle.putString("currency", jsonObject.optString("currency"));
             mFirebaseAnalytics.logEvent("ecommerce_purchase", bundle);
         } catch (Exception e) {
         }

@@ -102,6 +102,8 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }
                                 mActivity.startActivity(intent);
+                            } else {
+                                throw new IllegalArgumentException("unsupported share type " + shareType);
                             }
 
                             // Status 1 only means startActivity returned. No result from the

@@ -112,7 +112,7 @@ public class PlugManager {
         try {
             plug.init(activity);
         } catch (Throwable e) {
-            BaseUtil.logErrorMsg(ConstantUtil.TAG, "插件初始化失败: " + name);
+            BaseUtil.logErrorMsg(ConstantUtil.TAG, "插件初始化失败: " + name, e);
             synchronized (this) {
                 mReadyPlugs.remove(name);
                 mPlugs.remove(name);

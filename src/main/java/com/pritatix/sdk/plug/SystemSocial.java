@@ -90,6 +90,8 @@ public class SystemSocial extends SocialPlug implements PlugManager.IActivityAct
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }
                                 mActivity.startActivity(intent);
+                            } else {
+                                throw new IllegalArgumentException("unsupported share type " + shareType);
                             }
 
                             // Status 1 only means startActivity returned. The receiving app

@@ -68,9 +68,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // stacking a new copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // FLAG_ONE_SHOT lets this intent be sent only once.
+            // FLAG_ONE_SHOT lets this intent be sent only once; FLAG_IMMUTABLE is required from
+            // targetSdk 31.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             // The channel id is looked up by resource name at runtime, so that string must exist
             // in the app's resources.

@@ -286,12 +286,11 @@ public class LocalLanguageUtil {
                     SharedPreferencesUtil.put(mActivity.get(), "localization_language_tags_file", LANGUAGE_CHOOSE_TYPE, mLanguageCode);
                     mCurrentLanguageCode = mLanguageCode;
                 } else {
-                    // An empty parse with nothing loaded yet removes the spare language's folder.
-                    // That folder is found with the version stored for mLanguageCode. The bundled
-                    // assets text is then loaded.
+                    // An empty parse with nothing loaded yet removes the unreadable folder, so the
+                    // next check downloads it again. The bundled assets text is then loaded.
                     if (mLanguagesMaps == null || mLanguagesMaps.size() <= 0) {
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "===获取本地数据失败，再次尝试备用数据===");
-                        LocalLanguageUrlContentUtil contentUtil = new LocalLanguageUrlContentUtil(mActivity.get(), mSpareLangCode, currVersion, mSpareLangCode + "_text");
+                        LocalLanguageUrlContentUtil contentUtil = new LocalLanguageUrlContentUtil(mActivity.get(), mLanguageCode, currVersion, mLanguageCode + "_text");
                         String languageFileP = contentUtil.getLanguageFileOnlyPath();
                         deleteDirectory(mActivity.get().getFilesDir().getAbsolutePath() + languageFileP);
                         String assetsLan = new LocalLanguageUrlContentUtil(mActivity.get()).getAssetsLanguageLocalContent();

@@ -281,7 +281,7 @@ public class PritatixSdkUserLite {
 	public static void loginAreaStint(Handler handler, Map<String, Object> data) {
 		Bundle bd = new Bundle();
 		bd.putString("userId", StringUtil.getString(data.get("sid")));
-		if ("0".equals(bd.getString("priority"))) {
+		if ("0".equals(data.get("priority"))) {
 			// 游客
 			if (bd.getInt("channelType") == 0) { // 普通游客
 				bd.putString("isGuest", "1");
@@ -501,7 +501,7 @@ public class PritatixSdkUserLite {
 				} else if ("success".equals(result.getStatus()) || "1".equals(result.getStatus())) {
 					PritatixUserManagerLite.getInstance().updateBindStatus(userBean.getChannelType());
 					String status = ResUtil.getLocalString("lt_android_bind_success_msg");
-					commonNotify(result.getStatus(), "bind", status, handler);
+					commonNotify("1", "bind", status, handler);
 				} else {
 					if("70024".equals(result.getStatus()))
 					{
@@ -686,6 +686,7 @@ public class PritatixSdkUserLite {
 				}else if ("1".equals(result.getStatus())) { // 游客升级正式账号成功，使用新账号登陆游戏
 					Map<String,Object> map = new Gson().fromJson(result.getMessage(), Map.class);
 					if (map != null) {
+						bean.setStatus("1");
 						Bundle bundle = getLoginUserInfo(bean);
 						bundle.putString("timestamp", (String) map.get("timestamp"));
 						bundle.putString("token", (String) map.get("cookie"));
@@ -722,6 +723,7 @@ public class PritatixSdkUserLite {
 				} else if ("1".equals(result.getStatus())) { // 正式账号登录成功
 					Map<String,Object> map = new Gson().fromJson(result.getMessage(), Map.class);
 					if (map != null) {
+						bean.setStatus("1");
 						Bundle bundle = getLoginUserInfo(bean);
 						bundle.putString("sid", (String) map.get("sid"));
 						bundle.putString("timestamp", (String) map.get("timestamp"));

@@ -341,7 +341,6 @@ public class PritatixServiceLite implements IPritatixLite {
                 }
                 user.setThirdImageUrl(url);
 
-                channelSdk.onLoginSuccess(data);
             }
 
         }
@@ -685,8 +684,9 @@ public class PritatixServiceLite implements IPritatixLite {
                     mConnectCallback.call(1);
                 }
 
+                DialogStack.getInstance().clear();
                 doAfterLoginSuccess(data, isRegister);
-                return false;
+                return true;
             }
 
             @Override

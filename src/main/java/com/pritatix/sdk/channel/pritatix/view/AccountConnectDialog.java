@@ -121,8 +121,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
 		if (!TextUtils.isEmpty(channels) && channels.contains("twitter")) {
 			isHasTwitter = true;
 		}
-		// Appends without clearing, so building the sub view again can repeat entries. Only
-		// contains() and emptiness are read later, and repeats change neither.
+		bindStatusList.clear();
 		if (!TextUtils.isEmpty(user.getBind())) {
 			String[] binds = user.getBind().split(",");
 			if (binds != null) {

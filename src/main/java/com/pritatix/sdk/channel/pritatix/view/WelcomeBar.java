@@ -162,7 +162,7 @@ public class WelcomeBar extends Dialog {
     }
 
     private Animation getAnimation() {
-        int height = this.getWindow().getAttributes().width;
+        int height = this.getWindow().getAttributes().height;
 
         TranslateAnimation anim = new TranslateAnimation(0.0f, 0.0f, -height, 0.0f);
 

@@ -1,0 +1,56 @@
+package com.pritatix.unity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Connect, Disconnect and Activate for the logged-in player, with the Google stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GameCallsAccountTest {
+
+    private static final int RC_SIGN_IN = 2;
+
+    private static void signInWithGoogle(AppActivity activity) throws InterruptedException {
+        SdkHost.result(activity, RC_SIGN_IN, Activity.RESULT_OK,
+                new Intent().putExtra("id", "g-407").putExtra("idToken", "g-407").putExtra("displayName", "Gina"));
+    }
+
+    @Test
+    public void connectBindsThenLogsInDisconnectAnswersAtOnceActivateAsksTheServer() throws Exception {
+        AppActivity activity = SdkHost.start();
+        activity.PritatixLogin();
+        SdkHost.settle(500);
+        SdkHost.tap("guest_login");
+        SdkHost.tap("btn_confirm"); // birth year
+        SdkHost.tap("btn_left"); // bind later
+        assertTrue(SdkHost.await("LoginCallBack").contains("\"isGuest\":\"1\""));
+
+        // The guest has no Google account yet: Connect binds it (2).
+        activity.Connect("googleplay", "Connected");
+        SdkHost.settle(500);
+        signInWithGoogle(activity);
+        SdkHost.tap("btn_left"); // bind it to this account
+        assertEquals("2", SdkHost.await("Connected"));
+        activity.Disconnect("googleplay", "Disconnected");
+        assertEquals("0", SdkHost.await("Disconnected"));
+        // Now bound: Connect logs in with Google (1).
+        activity.Connect("googleplay", "Connected");
+        SdkHost.settle(500);
+        signInWithGoogle(activity);
+        assertEquals("1", SdkHost.await("Connected"));
+        assertTrue(SdkHost.await("LoginCallBack").contains("\"bind\":\"1\""));
+
+        // Activate sends the Google channel's user, which has no account name: the server refuses.
+        activity.Activate();
+        SdkHost.settle(500);
+        SdkHost.topWindow().findViewById(android.R.id.button1).performClick();
+        assertEquals("{\"status\":\"2\",\"memo\":\"username and game are required\",\"isGuest\":\"0\"}",
+                SdkHost.await("LoginCallBack"));
+    }
+}
