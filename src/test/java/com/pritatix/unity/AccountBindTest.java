@@ -21,12 +21,7 @@ public class AccountBindTest {
     public void bindsGoogleAndShowsItBoundNextTime() throws Exception {
         AppActivity activity = SdkHost.start();
         activity.SetGlobalNotificationListener("GlobalCb");
-        activity.PritatixLogin();
-        SdkHost.settle(300);
-        SdkHost.tap("guest_login");
-        SdkHost.tap("btn_confirm"); // birth year
-        SdkHost.tap("btn_left"); // bind later
-        String guestId = new JSONObject(SdkHost.await("LoginCallBack")).getString("userId");
+        String guestId = new JSONObject(SdkHost.guestLogin(activity)).getString("userId");
         SdkHost.await("GlobalCb"); // the push token notice
 
         activity.ShowBindAccountPage();

@@ -26,12 +26,7 @@ public class AccountCenterTest {
         SdkHost.settle(300);
         assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
 
-        activity.PritatixLogin();
-        SdkHost.settle(300);
-        SdkHost.tap("guest_login");
-        SdkHost.tap("btn_confirm"); // birth year
-        SdkHost.tap("btn_left"); // bind later
-        String userId = new JSONObject(SdkHost.await("LoginCallBack")).getString("userId");
+        String userId = new JSONObject(SdkHost.guestLogin(activity)).getString("userId");
 
         activity.AccountCenter();
         SdkHost.settle(300);

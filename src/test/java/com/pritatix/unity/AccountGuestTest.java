@@ -21,13 +21,7 @@ public class AccountGuestTest {
     public void guestIsCreatedSavedAndReused() throws Exception {
         AppActivity activity = SdkHost.start();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        activity.PritatixLogin();
-        SdkHost.settle(500);
-        SdkHost.tap("guest_login");
-        SdkHost.settle(1000);
-        SdkHost.tap("btn_confirm"); // birth year, asked once for the new guest
-        SdkHost.tap("btn_left"); // "next time" on the guest bind prompt
-        JSONObject first = new JSONObject(SdkHost.await("LoginCallBack"));
+        JSONObject first = new JSONObject(SdkHost.guestLogin(activity)); // birth year asked once for the new guest
         assertEquals("1", first.getString("isGuest"));
         assertTrue(new File(activity.getFilesDir(), "pritatixSdk/pritatix.data").isFile());
 

@@ -1,6 +1,5 @@
 package com.pritatix.unity;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import org.json.JSONObject;
@@ -22,12 +21,8 @@ public class AccountLoginTest {
         AppActivity activity = SdkHost.start();
         activity.Login();
         SdkHost.settle(500);
-        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent signIn = SdkHost.googleSignIn(activity, "g-ann");
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.getAction());
-        Intent account = new Intent().putExtra("id", "g-ann").putExtra("idToken", "g-ann")
-                .putExtra("displayName", "Ann");
-        SdkHost.result(activity, 2, Activity.RESULT_OK, account);
-        SdkHost.settle(1000);
         SdkHost.tap("btn_confirm"); // birth year, asked once for a new account
         JSONObject first = new JSONObject(SdkHost.await("LoginCallBack"));
         assertEquals("1", first.getString("status"));

@@ -15,12 +15,7 @@ public class AccountLogoutTest {
     @Test
     public void logoutForgetsTheSavedUser() throws Exception {
         AppActivity activity = SdkHost.start();
-        activity.PritatixLogin();
-        SdkHost.settle(300);
-        SdkHost.tap("guest_login");
-        SdkHost.tap("btn_confirm"); // birth year
-        SdkHost.tap("btn_left"); // bind later
-        SdkHost.await("LoginCallBack");
+        SdkHost.guestLogin(activity);
 
         activity.Logout();
         JSONObject out = new JSONObject(SdkHost.await("LogoutCallBack"));

@@ -1,8 +1,5 @@
 package com.pritatix.unity;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.android.billingclient.api.BillingClient;
 
 import org.json.JSONObject;
@@ -20,12 +17,7 @@ public class AccountOrderStatusTest {
     @Test
     public void orderStatusReachesTheNamedMethod() throws Exception {
         AppActivity activity = SdkHost.start();
-        activity.Login();
-        SdkHost.settle(500);
-        SdkHost.result(activity, 2, Activity.RESULT_OK, new Intent().putExtra("id", "g-dan").putExtra("idToken", "g-dan"));
-        SdkHost.settle(1000);
-        SdkHost.tap("btn_confirm"); // birth year
-        String sid = new JSONObject(SdkHost.await("LoginCallBack")).getString("userId");
+        String sid = new JSONObject(SdkHost.googleLogin(activity, "g-dan")).getString("userId");
 
         activity.GetPayOrderStatus("GO-404", "OrderStatusBack");
         assertEquals("{\"status\":\"-1\"}", SdkHost.await("OrderStatusBack"));

@@ -24,12 +24,7 @@ public class GameCallsAccountTest {
     @Test
     public void connectBindsThenLogsInDisconnectAnswersAtOnceActivateAsksTheServer() throws Exception {
         AppActivity activity = SdkHost.start();
-        activity.PritatixLogin();
-        SdkHost.settle(500);
-        SdkHost.tap("guest_login");
-        SdkHost.tap("btn_confirm"); // birth year
-        SdkHost.tap("btn_left"); // bind later
-        assertTrue(SdkHost.await("LoginCallBack").contains("\"isGuest\":\"1\""));
+        assertTrue(SdkHost.guestLogin(activity).contains("\"isGuest\":\"1\""));
 
         // The guest has no Google account yet: Connect binds it (2).
         activity.Connect("googleplay", "Connected");

@@ -173,4 +173,34 @@ public final class SdkHost {
         shadowOf(activity).callOnActivityResult(requestCode, resultCode, data);
         settle(500);
     }
+
+    /** A guest login from the SDK's dialog: guest, the birth year, bind later; the LoginCallBack text. */
+    public static String guestLogin(AppActivity activity) throws InterruptedException {
+        activity.PritatixLogin();
+        settle(500);
+        tap("guest_login");
+        tap("btn_confirm"); // birth year
+        tap("btn_left"); // bind later
+        return await("LoginCallBack");
+    }
+
+    /** Answers the Google sign-in screen the SDK started with the account id (its ID token names it too). */
+    public static Intent googleSignIn(AppActivity activity, String accountId) throws InterruptedException {
+        Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent account = new Intent();
+        account.putExtra("id", accountId);
+        account.putExtra("idToken", accountId);
+        account.putExtra("displayName", "Player " + accountId);
+        result(activity, 2, Activity.RESULT_OK, account); // RC_SIGN_IN of GoogleplaySdkUser
+        return screen;
+    }
+
+    /** A first login with a new Google account: Login, sign-in, the birth year; the LoginCallBack text. */
+    public static String googleLogin(AppActivity activity, String accountId) throws InterruptedException {
+        activity.Login();
+        settle(500);
+        googleSignIn(activity, accountId);
+        tap("btn_confirm");
+        return await("LoginCallBack");
+    }
 }

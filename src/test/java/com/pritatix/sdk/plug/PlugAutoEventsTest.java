@@ -1,11 +1,9 @@
 package com.pritatix.sdk.plug;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.adjust.sdk.AdjustConfig;
@@ -49,13 +47,7 @@ public class PlugAutoEventsTest {
                 .getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE).getString("token", null);
         assertEquals(token, new JSONObject(SdkHost.await("Global")).getString("firebaseToken"));
 
-        activity.Login();
-        SdkHost.settle(500);
-        shadowOf(activity).getNextStartedActivityForResult();
-        SdkHost.result(activity, 2, Activity.RESULT_OK, new Intent().putExtra("id", "g-ann").putExtra("idToken", "g-ann"));
-        SdkHost.settle(1000);
-        SdkHost.tap("btn_confirm");
-        String userId = new JSONObject(SdkHost.await("LoginCallBack")).getString("userId");
+        String userId = new JSONObject(SdkHost.googleLogin(activity, "g-ann")).getString("userId");
         assertTrue(FirebaseAnalytics.EVENTS.contains("login {userId=" + userId + "}"));
         BillingClient.setNextPurchasePaid(true);
         activity.Pay("{\"money\":\"1.99\",\"currency\":\"USD\",\"orderId\":\"G-1\",\"roleId\":\"r1\",\"roleName\":\"Ann\","

@@ -1,6 +1,5 @@
 package com.pritatix.sdk.plug;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.pritatix.unity.AppActivity;
@@ -25,13 +24,7 @@ public class PlugHelperTest {
         AppActivity activity = SdkHost.start();
         activity.SetGlobalNotificationListener("Global");
         SdkHost.await("Global"); // the Firebase token
-        activity.Login();
-        SdkHost.settle(500);
-        shadowOf(activity).getNextStartedActivityForResult();
-        SdkHost.result(activity, 2, Activity.RESULT_OK, new Intent().putExtra("id", "g-ann").putExtra("idToken", "g-ann"));
-        SdkHost.settle(1000);
-        SdkHost.tap("btn_confirm");
-        String userId = new JSONObject(SdkHost.await("LoginCallBack")).getString("userId");
+        String userId = new JSONObject(SdkHost.googleLogin(activity, "g-ann")).getString("userId");
 
         activity.Helper("10", "Ann", "s1");
         SdkHost.settle(300);

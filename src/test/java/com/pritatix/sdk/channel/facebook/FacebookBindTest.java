@@ -1,7 +1,6 @@
 package com.pritatix.sdk.channel.facebook;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.facebook.internal.CallbackManagerImpl;
 import com.pritatix.unity.AppActivity;
@@ -32,7 +31,7 @@ public class FacebookBindTest {
 
         activity.Login();
         SdkHost.settle(300);
-        SdkHost.result(activity, 2, Activity.RESULT_OK, new Intent().putExtra("id", "g-bob").putExtra("idToken", "g-bob"));
+        SdkHost.googleSignIn(activity, "g-bob");
         SdkHost.tap("iv_agreement_btn");
         SdkHost.tap("btn_right"); // privacy
         SdkHost.tap("btn_confirm"); // birth year

@@ -26,11 +26,11 @@ public class GoogleLoginTest {
     @Test
     public void aGoogleAccountLogsInThroughVerifyAndACancelFails() throws Exception {
         AppActivity activity = SdkHost.start();
-        String userId = new JSONObject(GooglePlayHost.firstLogin(activity, "gp-ann")).getString("userId");
+        String userId = new JSONObject(SdkHost.googleLogin(activity, "gp-ann")).getString("userId");
 
         activity.SwitchAccount();
         SdkHost.settle(500);
-        Intent screen = GooglePlayHost.signIn(activity, "gp-ann");
+        Intent screen = SdkHost.googleSignIn(activity, "gp-ann");
         assertEquals("000000000000-placeholder.apps.googleusercontent.com", screen.getStringExtra("serverClientId"));
         JSONObject login = new JSONObject(SdkHost.await("LoginCallBack"));
         assertEquals(userId, login.getString("userId"));

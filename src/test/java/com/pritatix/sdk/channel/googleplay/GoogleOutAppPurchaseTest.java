@@ -31,7 +31,7 @@ public class GoogleOutAppPurchaseTest {
         AppActivity activity = SdkHost.start();
         activity.SetGlobalNotificationListener("GlobalCallBack");
         Purchase gift = BillingClient.purchaseInPlayStore(activity, GIFT);
-        String userId = new JSONObject(GooglePlayHost.firstLogin(activity, "gp-gift")).getString("userId");
+        String userId = new JSONObject(SdkHost.googleLogin(activity, "gp-gift")).getString("userId");
         SdkHost.settle(500);
         List<String> notices = notices();
         assertEquals(1, notices.size());
@@ -46,7 +46,7 @@ public class GoogleOutAppPurchaseTest {
 
         activity.SwitchAccount();
         SdkHost.settle(500);
-        GooglePlayHost.signIn(activity, "gp-gift");
+        SdkHost.googleSignIn(activity, "gp-gift");
         assertTrue(SdkHost.await("LoginCallBack").contains("\"userId\":\"" + userId + "\""));
         SdkHost.settle(500);
         assertTrue(notices().isEmpty());

@@ -32,7 +32,7 @@ public class GooglePayNoResponseTest {
     @Test
     public void noAnswerShowsTheTipDialogWithHelpRetryAndFinish() throws Exception {
         AppActivity activity = SdkHost.start();
-        String userId = new JSONObject(GooglePlayHost.firstLogin(activity, "gp-wait")).getString("userId");
+        String userId = new JSONObject(SdkHost.googleLogin(activity, "gp-wait")).getString("userId");
 
         BillingClient.setNextPurchaseUnanswered(true);
         activity.Pay(GooglePlayHost.payData(userId, "W-1", "pkcastles.gems.330", "0"));

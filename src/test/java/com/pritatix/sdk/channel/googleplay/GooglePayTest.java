@@ -31,7 +31,7 @@ public class GooglePayTest {
     @Test
     public void payFailsUnpaidSucceedsPaidAndAFailedNotifyIsSentAgain() throws Exception {
         AppActivity activity = SdkHost.start();
-        String userId = new JSONObject(GooglePlayHost.firstLogin(activity, "gp-pay")).getString("userId");
+        String userId = new JSONObject(SdkHost.googleLogin(activity, "gp-pay")).getString("userId");
 
         activity.Pay(GooglePlayHost.payData(userId, "G-1", GEMS, "0"));
         JSONObject unpaid = new JSONObject(SdkHost.await("PayCallBack"));
