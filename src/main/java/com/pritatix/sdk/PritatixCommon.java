@@ -95,6 +95,7 @@ public class PritatixCommon extends Observable implements CallBackService {
                 // it.
                 if (result == 1) {
                     PritatixCommon.setGaid(mActivity);
+                    PritatixCommon.setOiad(mActivity);
                     PhoneUtil.getArea();
                     ShushuLogHelper.getInstance().initShushu(mActivity);
                     PlugManager.getInstance().initOnActivity(mActivity);

@@ -313,6 +313,7 @@ public class ShushuLogHelper {
                     // data carries the whole event as one JSON string, not as a nested object.
                     pMap.put("data", JsonUtil.getInstance().toJson(dataMap));
 
+                    TIMES_PUSH = 3;
                     doReport(url, pMap, callback);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -384,6 +385,7 @@ public class ShushuLogHelper {
                     // All events of the batch travel in one request under data_list.
                     pMap.put("data_list", JsonUtil.getInstance().toJson(dataList));
 
+                    TIMES_PUSH = 3;
                     doReport(url, pMap, callback);
 
 
@@ -398,9 +400,8 @@ public class ShushuLogHelper {
 
     /**
      * Success needs three things: a non-blank reply, no network-error text, and a JSON code of 0.
-     * Any other reply is retried on the same worker thread. TIMES_PUSH is static and shared by
-     * every report. Starting from 3, a report that keeps failing is sent four times before the
-     * callback gets false.
+     * Any other reply is retried on the same worker thread. TIMES_PUSH is set to 3 for each
+     * report, so a report that keeps failing is sent four times before the callback gets false.
      */
     private void doReport(String url, Map<String, Object> params, final Callable<Boolean> callback) {
         String returnStr = HttpUtils.post(url, params);
