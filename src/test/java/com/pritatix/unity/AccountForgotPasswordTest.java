@@ -25,8 +25,8 @@ public class AccountForgotPasswordTest {
         SdkHost.tap("find_pwd");
         ActivityController<SdkFragmentActivity> page = AccountRegisterTest.open(activity);
         assertEquals("Find password", page.get().getTitle().toString());
-        AccountRegisterTest.type("username", "cy@example.com");
-        AccountRegisterTest.tap("confirm_account_btn");
+        SdkHost.type("username", "cy@example.com");
+        SdkHost.tap("confirm_account_btn");
         assertEquals("Done", AccountRegisterTest.text("tv_success"));
         assertEquals("Sent", AccountRegisterTest.text("resend_text"));
         SdkHost.settle(500);

@@ -2,8 +2,6 @@ package com.pritatix.unity;
 
 import android.Manifest;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -35,19 +33,19 @@ public class AccountRegisterTest {
         SdkHost.settle(500);
         SdkHost.tap("register");
         ActivityController<SdkFragmentActivity> page = open(activity);
-        ((CheckBox) shown("agree_checkbox")).setChecked(true);
-        type("username", MAIL);
-        tap("confirm_account_btn");
+        ((CheckBox) SdkHost.view("agree_checkbox")).setChecked(true);
+        SdkHost.type("username", MAIL);
+        SdkHost.tap("confirm_account_btn");
         assertEquals("Confirm registration", page.get().getTitle().toString());
-        type("register_password", "secret2");
-        type("confirm_password", "secret2");
-        tap("register_submit_btn");
+        SdkHost.type("register_password", "secret2");
+        SdkHost.type("confirm_password", "secret2");
+        SdkHost.tap("register_submit_btn");
         SdkHost.settle(1000);
         assertEquals("Registered", text("tv_success_tip_title"));
         assertEquals("Sent", text("resend_text"));
         SdkHost.settle(60000); // the countdown before a resend
         assertEquals("Resend", text("resend_text"));
-        tap("resend_text");
+        SdkHost.tap("resend_text");
         assertEquals("Sent", text("resend_text"));
         assertEquals("59", text("countdown_widget")); // counting again
         assertEquals(Arrays.asList("activate en", "resendActivateEmail.do en"), SdkHost.server().mails(MAIL));
@@ -75,40 +73,7 @@ public class AccountRegisterTest {
         return page;
     }
 
-    /** The shown view with that id name: every page of these fragments inflates the whole layout. */
-    static View shown(String idName) {
-        View view = find(SdkHost.topWindow(), SdkHost.id(idName));
-        if (view == null) {
-            throw new IllegalArgumentException("no shown view " + idName);
-        }
-        return view;
-    }
-
-    private static View find(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static String text(String idName) {
-        return ((TextView) shown(idName)).getText().toString();
-    }
-
-    static void type(String idName, String text) {
-        ((TextView) shown(idName)).setText(text);
-    }
-
-    static void tap(String idName) throws InterruptedException {
-        shown(idName).performClick();
-        SdkHost.settle(500);
+        return ((TextView) SdkHost.view(idName)).getText().toString();
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.pritatix.sdk.util.PropertiesUtil;
@@ -120,13 +121,31 @@ public final class SdkHost {
                 .getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 
-    /** The view with that id name in the top window. */
+    /**
+     * The first shown view with that id name in the top window (each page of the SDK's fragments
+     * inflates the whole layout, so hidden views may carry the same id).
+     */
     public static View view(String idName) {
-        View view = topWindow().findViewById(id(idName));
+        View view = shown(topWindow(), id(idName));
         if (view == null) {
-            throw new IllegalArgumentException("no view " + idName + " in the top window");
+            throw new IllegalArgumentException("no shown view " + idName + " in the top window");
         }
         return view;
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void tap(String idName) throws InterruptedException {
@@ -134,22 +153,31 @@ public final class SdkHost {
         settle(500);
     }
 
-    /** Taps the list row showing text, and lets the row's click animation run to its end. */
+    /**
+     * Taps the clickable view (a button, a row, a list item) showing text, and lets the row's click
+     * animation run to its end.
+     */
     public static void tapText(String text) throws InterruptedException {
         View view = withText(topWindow(), text);
         if (view == null) {
             throw new IllegalArgumentException("no text " + text + " in the top window");
         }
-        while (!view.isClickable()) {
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         settle(500);
     }
 
     private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
