@@ -10,10 +10,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Environment;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -85,6 +88,8 @@ public class HostExample {
     public void play() throws Exception {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("host.script")));
         SdkHost.grantInstallPermissions();
+        // A device has free storage (the guest account is saved there); Robolectric reports none until told.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         stack.add(new Page(Robolectric.buildActivity(AppActivity.class).setup(), null));
         AppActivity activity = (AppActivity) stack.get(0).controller().get();
         SdkHost.settle(3000);
@@ -148,7 +153,7 @@ public class HostExample {
     }
 
     /** Prints the new toasts, starts and permission requests; opens or closes the SDK's own activities. */
-    private void report(AppActivity activity) throws InterruptedException {
+    private void report(AppActivity activity) throws Exception {
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsShown < toasts.size(); toastsShown++) {
             System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text"));
@@ -179,15 +184,10 @@ public class HostExample {
     }
 
     /** The SDK's own activity becomes the top one; the one below pauses and stops. */
-    private void open(ShadowActivity.IntentForResult start) throws InterruptedException {
+    private void open(ShadowActivity.IntentForResult start) throws Exception {
         ActivityController<? extends Activity> below = top().controller();
         below.pause();
-        Class<? extends Activity> page;
-        try {
-            page = Class.forName(start.intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        Class<? extends Activity> page = Class.forName(start.intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.add(new Page(Robolectric.buildActivity(page, start.intent).setup(), start));
         below.stop();
         SdkHost.settle(500);
@@ -272,7 +272,7 @@ public class HostExample {
         return text.toString();
     }
 
-    /** "call Method arg1 | arg2 ...": an AppActivity method by name with that many arguments. */
+    /** "call Method arg1 | arg2 ...": an AppActivity method by name with that many arguments ("" is an empty one). */
     private static void call(Activity activity, String rest) throws Exception {
         String[] nameAndArgs = rest.split(" ", 2);
         String[] args = nameAndArgs.length > 1 ? nameAndArgs[1].split(" \\| ", -1) : new String[0];
@@ -282,7 +282,7 @@ public class HostExample {
                 for (int i = 0; i < args.length; i++) {
                     Class<?> type = m.getParameterTypes()[i];
                     values[i] = type == long.class ? Long.parseLong(args[i])
-                            : type == int.class ? Integer.parseInt(args[i]) : args[i];
+                            : type == int.class ? Integer.parseInt(args[i]) : "\"\"".equals(args[i]) ? "" : args[i];
                 }
                 Object answer = m.invoke(activity, values);
                 if (answer != null) {
@@ -333,7 +333,8 @@ public class HostExample {
                 id = "";
             }
         }
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
+                : view instanceof WebView ? " " + ((WebView) view).getUrl() : "";
         if (!id.isEmpty() || !text.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName() + id + text);
         }

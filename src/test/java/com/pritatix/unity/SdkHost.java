@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,20 +127,22 @@ public final class SdkHost {
      * inflates the whole layout, so hidden views may carry the same id).
      */
     public static View view(String idName) {
-        View view = shown(topWindow(), id(idName));
+        int id = id(idName);
+        View view = shown(topWindow(), v -> v.getId() == id);
         if (view == null) {
             throw new IllegalArgumentException("no shown view " + idName + " in the top window");
         }
         return view;
     }
 
-    private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
+    /** The first shown view in the tree that matches. */
+    private static View shown(View view, Predicate<View> wanted) {
+        if (wanted.test(view) && view.isShown()) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                View found = shown(((ViewGroup) view).getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }
@@ -158,7 +161,7 @@ public final class SdkHost {
      * animation run to its end.
      */
     public static void tapText(String text) throws InterruptedException {
-        View view = withText(topWindow(), text);
+        View view = shown(topWindow(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
         if (view == null) {
             throw new IllegalArgumentException("no text " + text + " in the top window");
         }
@@ -174,21 +177,6 @@ public final class SdkHost {
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         settle(500);
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     public static void type(String idName, String text) {
