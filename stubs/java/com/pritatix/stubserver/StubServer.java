@@ -47,9 +47,9 @@ import java.util.regex.Pattern;
  * <p>
  * Paths: GET /config/&lt;game&gt;/&lt;version&gt; (set sdkConfigUrl to http://127.0.0.1:&lt;port&gt;/config),
  * /language/languageConfig.json, /language/text/&lt;code&gt;.json, /protocol/&lt;page&gt;?lang=;
- * POST /login/*.do, /terrace/notify_back!payRecord.action (create order), /pay/googleplayNotifyBack.do,
- * /pay/getPayOrderStatus.do, /log/chargeLogReport.do, /shushu/sync, /api/log_report!gdprAgreeLog.action,
- * /log/eventLog.do and /log/adEventLog.do.
+ * POST /login/*.do, /terrace/game_service/activateGame.do, /terrace/notify_back!payRecord.action (create
+ * order), /pay/googleplayNotifyBack.do, /pay/getPayOrderStatus.do, /log/chargeLogReport.do, /shushu/sync,
+ * /api/log_report!gdprAgreeLog.action, /log/eventLog.do and /log/adEventLog.do.
  * <p>
  * Status codes sent: 1 ok; 10001 auto login refused; 10002 unknown account; 10004 wrong password;
  * 10006 account exists; 10007 bad key, cookie or sign; 10008 missing field; 10009 channel account
@@ -228,6 +228,8 @@ public class StubServer {
                     contentType = "text/html;charset=utf-8";
                 } else if (path.startsWith("/login/phoneLoginVerify/")) {
                     reply = channelVerify(path.contains("facebook") ? "2" : "1", form);
+                } else if (BaseConstantUtil.PRITATIX_ACTIVATE_GAME.equals(path)) {
+                    reply = activateUserGame(form);
                 } else if (path.startsWith("/login/")) {
                     reply = account(path.substring("/login/".length()), form);
                 } else if ("/terrace/notify_back!payRecord.action".equals(path)) {
@@ -544,6 +546,29 @@ public class StubServer {
         msg.put("timestamp", login.get("timestamp"));
         msg.put("token", a.token);
         msg.put("priority", "");
+        return ok(msg);
+    }
+
+    /**
+     * The game's own activation of a logged-in user: the account with the user's sid, or, with no
+     * sid, the account bound to its channel type and channel id, gets the game.
+     */
+    private String activateUserGame(Map<String, String> f) {
+        String game = f.get("game");
+        if (blank(game)) {
+            return fail("10008", "game is required");
+        }
+        String sid = f.get("sid");
+        Account a = mBySid.get(blank(sid) ? mChannelBinds.get(f.get("channelType") + ":" + f.get("cid")) : sid);
+        if (a == null) {
+            return fail("10002", "unknown user");
+        }
+        a.games.add(game);
+        Map<String, String> login = loginMessage(a, false);
+        Map<String, String> msg = new LinkedHashMap<>();
+        msg.put("sid", a.sid);
+        msg.put("token", a.token);
+        msg.put("timestamp", login.get("timestamp"));
         return ok(msg);
     }
 

@@ -3,6 +3,7 @@ package com.pritatix.unity;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +23,7 @@ public class GameCallsAccountTest {
     }
 
     @Test
-    public void connectBindsThenLogsInDisconnectAnswersAtOnceActivateAsksTheServer() throws Exception {
+    public void connectBindsThenLogsInDisconnectAnswersAtOnceActivateActivatesTheGame() throws Exception {
         AppActivity activity = SdkHost.start();
         assertTrue(SdkHost.guestLogin(activity).contains("\"isGuest\":\"1\""));
 
@@ -39,13 +40,15 @@ public class GameCallsAccountTest {
         SdkHost.settle(500);
         signInWithGoogle(activity);
         assertEquals("1", SdkHost.await("Connected"));
-        assertTrue(SdkHost.await("LoginCallBack").contains("\"bind\":\"1\""));
+        JSONObject login = new JSONObject(SdkHost.await("LoginCallBack"));
+        assertEquals("1", login.getString("bind"));
 
-        // Activate sends the Google channel's user, which has no account name: the server refuses.
+        // Activate: the server finds the Google user by its channel bind and activates the game for it.
         activity.Activate();
         SdkHost.settle(500);
         SdkHost.topWindow().findViewById(android.R.id.button1).performClick();
-        assertEquals("{\"status\":\"2\",\"memo\":\"username and game are required\",\"isGuest\":\"0\"}",
-                SdkHost.await("LoginCallBack"));
+        JSONObject activated = new JSONObject(SdkHost.await("LoginCallBack"));
+        assertEquals("1", activated.getString("status"));
+        assertEquals(login.getString("userId"), activated.getString("userId"));
     }
 }

@@ -9,16 +9,23 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.pritatix.sdk.SdkConfigManager;
+import com.pritatix.sdk.bean.BaseBean;
 import com.pritatix.sdk.bean.LoginBackBean;
 import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.callback.IPritaTixCallback;
-import com.pritatix.sdk.channel.pritatix.PritatixSdkUserLite;
+import com.pritatix.sdk.util.BaseConstantUtil;
+import com.pritatix.sdk.util.HttpUtils;
 import com.pritatix.sdk.util.ResUtil;
+import com.pritatix.sdk.util.StringUtil;
+
+import java.util.Map;
 
 /**
- * Asks the logged-in player to activate the game for the account, then activates it on the
- * account server (PritatixSdkUserLite.activateGame). The outcome goes to the game's
- * loginCallBack: status "1" with the user id, or the failure status and memo.
+ * Asks the logged-in player to activate the game for the account, then posts the channel's login
+ * user to the login server (BaseConstantUtil.PRITATIX_ACTIVATE_GAME). The outcome goes to the
+ * game's loginCallBack: status "1" with the user id, or the server's status and message.
  */
 public class ActivateDialog {
 
@@ -69,10 +76,40 @@ public class ActivateDialog {
                 .setPositiveButton(ResUtil.getString(mActivity, "lt_confirm_text"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PritatixSdkUserLite.activateGame(mActivity, mUserBean, mHandler);
+                        activateGame();
                     }
                 })
                 .setNegativeButton(ResUtil.getString(mActivity, "lt_cancel_text"), null)
                 .show();
+    }
+
+    private void activateGame() {
+        if (StringUtil.isEmpty(mUserBean.getGame())) {
+            mUserBean.setGame(SdkConfigManager.getInstanse().getGame());
+        }
+        final String url = SdkConfigManager.getInstanse().getLoginUrl() + BaseConstantUtil.PRITATIX_ACTIVATE_GAME;
+        final String params = mUserBean.toString();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                BaseBean result = HttpUtils.httpPostJson(BaseBean.class, url, params);
+                Message msg = mHandler.obtainMessage();
+                Bundle data = new Bundle();
+                if (result != null && BaseConstantUtil.STATUS_SUCCESS.equals(result.getStatus())) {
+                    Map<String, Object> map = new Gson().fromJson(result.getMessage(), Map.class);
+                    msg.what = 0;
+                    data.putString("sid", (String) map.get("sid"));
+                    data.putString("token", (String) map.get("token"));
+                    data.putString("timestamp", (String) map.get("timestamp"));
+                } else {
+                    msg.what = 1;
+                    data.putString("status", result == null ? BaseConstantUtil.STATUS_FAIL : result.getStatus());
+                    data.putString("memo", result == null
+                            ? ResUtil.getLocalString("lt_android_activate_game_fail_msg") : result.getMessage());
+                }
+                msg.setData(data);
+                msg.sendToTarget();
+            }
+        }).start();
     }
 }
