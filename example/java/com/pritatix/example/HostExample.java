@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -71,6 +72,7 @@ public class HostExample {
     private final List<Page> stack = new ArrayList<>();
     private int toastsShown;
     private ShadowActivity.IntentForResult asked;
+    private Activity askedBy;
 
     public static void main(String[] args) throws Exception {
         System.setProperty("host.script", args[0]);
@@ -126,7 +128,10 @@ public class HostExample {
                     picture(rest);
                     break;
                 case "permissions":
-                    permissions(activity, rest.split(" "));
+                    permissions(rest.split(" "));
+                    break;
+                case "install":
+                    install(rest.split(" "));
                     break;
                 case "push":
                     push(rest.split(" \\| ", 2));
@@ -167,6 +172,7 @@ public class HostExample {
         for (ShadowActivity.IntentForResult start : starts) {
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(start.intent.getAction())) {
                 asked = start;
+                askedBy = top().controller().get();
                 System.out.println("permissions asked: " + String.join(" ", permissionsAsked()));
                 continue;
             }
@@ -219,8 +225,11 @@ public class HostExample {
         return asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
     }
 
-    /** "permissions granted denied ...": the answer to the last request, one word a permission. */
-    private void permissions(AppActivity activity, String[] answers) {
+    /**
+     * "permissions granted denied ...": the answer to the last request, one word a permission. As on a
+     * device, it is the result of the request that the asking activity started, which ends the request.
+     */
+    private void permissions(String[] answers) {
         String[] permissions = permissionsAsked();
         int[] results = new int[permissions.length];
         for (int i = 0; i < permissions.length; i++) {
@@ -231,7 +240,17 @@ public class HostExample {
                 results[i] = PackageManager.PERMISSION_DENIED;
             }
         }
-        activity.onRequestPermissionsResult(asked.requestCode, permissions, results);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(askedBy).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+    }
+
+    /** "install package [versionCode]": an app in the host's package manager. */
+    private static void install(String[] packageAndVersion) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageAndVersion[0];
+        app.setLongVersionCode(packageAndVersion.length > 1 ? Long.parseLong(packageAndVersion[1]) : 1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
     /** "push title | body": the message goes to the app's messaging service, as Firebase hands it on. */
