@@ -15,6 +15,7 @@ import com.pritatix.sdk.bean.BaseBean;
 import com.pritatix.sdk.bean.LoginBackBean;
 import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.callback.IPritaTixCallback;
+import com.pritatix.sdk.channel.pritatix.PritatixSdkUserLite;
 import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.HttpUtils;
 import com.pritatix.sdk.util.ResUtil;
@@ -93,22 +94,19 @@ public class ActivateDialog {
             @Override
             public void run() {
                 BaseBean result = HttpUtils.httpPostJson(BaseBean.class, url, params);
-                Message msg = mHandler.obtainMessage();
-                Bundle data = new Bundle();
-                if (result != null && BaseConstantUtil.STATUS_SUCCESS.equals(result.getStatus())) {
+                if (result == null) {
+                    PritatixSdkUserLite.loginFailNotify(BaseConstantUtil.STATUS_FAIL,
+                            ResUtil.getLocalString("lt_android_activate_game_fail_msg"), null, mHandler);
+                } else if (BaseConstantUtil.STATUS_SUCCESS.equals(result.getStatus())) {
                     Map<String, Object> map = new Gson().fromJson(result.getMessage(), Map.class);
-                    msg.what = 0;
+                    Bundle data = new Bundle();
                     data.putString("sid", (String) map.get("sid"));
                     data.putString("token", (String) map.get("token"));
                     data.putString("timestamp", (String) map.get("timestamp"));
+                    PritatixSdkUserLite.loginSuccessNotify(data, null, mHandler);
                 } else {
-                    msg.what = 1;
-                    data.putString("status", result == null ? BaseConstantUtil.STATUS_FAIL : result.getStatus());
-                    data.putString("memo", result == null
-                            ? ResUtil.getLocalString("lt_android_activate_game_fail_msg") : result.getMessage());
+                    PritatixSdkUserLite.loginFailNotify(result.getStatus(), result.getMessage(), null, mHandler);
                 }
-                msg.setData(data);
-                msg.sendToTarget();
             }
         }).start();
     }
