@@ -1,8 +1,5 @@
 package com.pritatix.unity;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,13 +12,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsAccountTest {
 
-    private static final int RC_SIGN_IN = 2;
-
-    private static void signInWithGoogle(AppActivity activity) throws InterruptedException {
-        SdkHost.result(activity, RC_SIGN_IN, Activity.RESULT_OK,
-                new Intent().putExtra("id", "g-407").putExtra("idToken", "g-407").putExtra("displayName", "Gina"));
-    }
-
     @Test
     public void connectBindsThenLogsInDisconnectAnswersAtOnceActivateActivatesTheGame() throws Exception {
         AppActivity activity = SdkHost.start();
@@ -30,7 +20,7 @@ public class GameCallsAccountTest {
         // The guest has no Google account yet: Connect binds it (2).
         activity.Connect("googleplay", "Connected");
         SdkHost.settle(500);
-        signInWithGoogle(activity);
+        SdkHost.googleSignIn(activity, "g-407");
         SdkHost.tap("btn_left"); // bind it to this account
         assertEquals("2", SdkHost.await("Connected"));
         activity.Disconnect("googleplay", "Disconnected");
@@ -38,7 +28,7 @@ public class GameCallsAccountTest {
         // Now bound: Connect logs in with Google (1).
         activity.Connect("googleplay", "Connected");
         SdkHost.settle(500);
-        signInWithGoogle(activity);
+        SdkHost.googleSignIn(activity, "g-407");
         assertEquals("1", SdkHost.await("Connected"));
         JSONObject login = new JSONObject(SdkHost.await("LoginCallBack"));
         assertEquals("1", login.getString("bind"));
