@@ -32,6 +32,7 @@ import com.pritatix.sdk.util.PreCheck;
 import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.sdk.util.SharedPreferencesUtil;
+import com.pritatix.sdk.util.StringUtil;
 
 import java.lang.reflect.Type;
 import java.util.Calendar;
@@ -182,8 +183,8 @@ public class SdkConfigManager {
         }
         Map<String, Object> map = JsonUtil.fromJson(sdkConfigStr);
         if (map != null) {
-            String token = map.get("token").toString();
-            String configStr = map.get("SdkConfig").toString();
+            String token = StringUtil.getString(map.get("token"));
+            String configStr = StringUtil.getString(map.get("SdkConfig"));
             String md5Token = MD5Util.getMD5(configStr + BaseConstantUtil.G_1);
             if (md5Token != null && md5Token.equals(token)) {
                 //token有效

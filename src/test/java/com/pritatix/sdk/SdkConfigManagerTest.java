@@ -94,27 +94,30 @@ public class SdkConfigManagerTest {
     }
 
     @Test
-    public void refusesAConfigWhoseTokenWasTampered() throws Exception {
+    public void refusesAConfigWhoseTokenWasTamperedOrMissing() throws Exception {
         String game = PropertiesUtil.getPropertiesValue("game");
         String reply = HttpUtils.get("http://127.0.0.1:" + mServer.getPort() + "/config/" + game + "/"
                 + PropertiesUtil.getPropertiesValue(game + "_version"), "");
-        final byte[] tampered = reply.replaceFirst("\"token\":\".", "\"token\":\"x").getBytes(StandardCharsets.UTF_8);
-        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        relay.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                exchange.sendResponseHeaders(200, tampered.length);
-                exchange.getResponseBody().write(tampered);
-                exchange.close();
+        for (String body : new String[]{reply.replaceFirst("\"token\":\".", "\"token\":\"x"),
+                "{\"status\":\"0\",\"message\":\"busy\"}"}) {
+            final byte[] answer = body.getBytes(StandardCharsets.UTF_8);
+            HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            relay.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    exchange.sendResponseHeaders(200, answer.length);
+                    exchange.getResponseBody().write(answer);
+                    exchange.close();
+                }
+            });
+            relay.start();
+            try {
+                assertEquals(SdkConfigManager.STATUS_SUCCESS,
+                        initConfig("http://127.0.0.1:" + relay.getAddress().getPort() + "/config"));
+                assertEquals(LOCAL_BASE, SdkConfigManager.getInstanse().getLoginUrl());
+            } finally {
+                relay.stop(0);
             }
-        });
-        relay.start();
-        try {
-            assertEquals(SdkConfigManager.STATUS_SUCCESS,
-                    initConfig("http://127.0.0.1:" + relay.getAddress().getPort() + "/config"));
-            assertEquals(LOCAL_BASE, SdkConfigManager.getInstanse().getLoginUrl());
-        } finally {
-            relay.stop(0);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.pritatix.unity;
 
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -7,6 +8,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -14,8 +16,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
-/** Job 6: AccountCenter() asks for a login first, then shows the account and its rows. */
+/** Job 6: AccountCenter() asks for a login first, then shows the account and its rows; a guest can start over. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCenterTest {
 
@@ -26,6 +29,7 @@ public class AccountCenterTest {
         SdkHost.settle(300);
         assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
 
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000); // the guest is saved
         String userId = new JSONObject(SdkHost.guestLogin(activity)).getString("userId");
 
         activity.AccountCenter();
@@ -39,8 +43,20 @@ public class AccountCenterTest {
             rows.add(name.getText().toString());
         }
         assertEquals(Arrays.asList("Bind account", "Switch account", "Contact customer service",
-                "Privacy and agreement", "Unbind", "Delete account"), rows);
+                "Privacy and agreement", "Unbind", "Delete account", "Create a new account"), rows);
 
+        SdkHost.tapText("Create a new account"); // the guest starts over as a new guest
+        SdkHost.tapText("OK");
+        SdkHost.tap("iv_agreement_btn"); // the new account's privacy consent
+        SdkHost.tap("btn_right");
+        SdkHost.tap("btn_confirm"); // its birth year
+        SdkHost.tapText("Next time"); // bind later
+        JSONObject login = new JSONObject(SdkHost.await("LoginCallBack"));
+        assertEquals("1", login.getString("isGuest"));
+        assertNotEquals(userId, login.getString("userId"));
+
+        activity.AccountCenter();
+        SdkHost.settle(300);
         SdkHost.tapText("Bind account");
         assertEquals("Google", text("item_name"));
     }

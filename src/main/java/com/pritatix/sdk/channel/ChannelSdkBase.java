@@ -1322,8 +1322,8 @@ public abstract class ChannelSdkBase {
                 FileUtil.savePritatixData(DesUtil.encrypt(saveData), mOrderSaveFileName);
             } catch (Exception e) {
                 e.printStackTrace();
-                String.format("%s %s_%s 保存支付成功订单失败：%s, %s",
-                        DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss"), mChannelNo, mGame, e.getMessage(), params);
+                BaseUtil.logErrorMsg(ConstantUtil.TAG, String.format("%s %s_%s 保存支付成功订单失败：%s, %s",
+                        DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss"), mChannelNo, mGame, e.getMessage(), params));
             }
             // 优先使用动态语言包
             String waitOrderMsg = ResUtil.getLocalString("lt_android_wait_order_msg");
@@ -1352,8 +1352,8 @@ public abstract class ChannelSdkBase {
             } catch (Exception e) {
                 e.printStackTrace();
                 FileUtil.deletePritatixFile(mOrderSaveFileName);
-                String.format("%s %s_%s 获取重推订单异常：%s",
-                        DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss"), mChannelNo, mGame, e.getMessage());
+                BaseUtil.logErrorMsg(ConstantUtil.TAG, String.format("%s %s_%s 获取重推订单异常：%s",
+                        DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss"), mChannelNo, mGame, e.getMessage()));
             }
             if (TextUtils.isEmpty(paramsNew)) {
                 if (mPayNotifyType != 2) { // 当笔订单无回调数据，并且不是检测余额的通知方式，则继续走下单流程

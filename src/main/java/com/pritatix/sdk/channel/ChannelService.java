@@ -163,9 +163,10 @@ public class ChannelService extends BaseService implements Observer {
             mPritatixServiceLite.setChannelMap(mChannelMap);
         }
         isServiceInit = true;
-        // A login() that arrived before initialisation is replayed here. It passes through the
-        // same one-second click check.
+        // A login() that arrived before initialisation is replayed here. The click check starts
+        // over, so the replay is not taken for a second click.
         if (isStartLogin) {
+            lastLoginClickTime = 0;
             login(mIPritaTixCallback);
         }
     }
@@ -247,12 +248,16 @@ public class ChannelService extends BaseService implements Observer {
 
     @Override
     public void register(IPritaTixCallback callback) {
-        mPritatixServiceLite.openSdkActivity("register");
+        if (mPritatixServiceLite != null) {
+            mPritatixServiceLite.openSdkActivity("register");
+        }
     }
 
     @Override
     public void findPwd(IPritaTixCallback callback) {
-        mPritatixServiceLite.openSdkActivity("findPwd");
+        if (mPritatixServiceLite != null) {
+            mPritatixServiceLite.openSdkActivity("findPwd");
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.pritatix.sdk.util.PropertiesUtil;
+import com.pritatix.sdk.util.StringUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -39,7 +40,7 @@ public class AppsflyerLog extends MonitorPlug implements PlugManager.IActivityAc
 
 
 		if(hashMap !=null && !hashMap.isEmpty()) {
-			String key = String.valueOf(hashMap.get("authKey"));
+			String key = StringUtil.getString(hashMap.get("authKey"));
 			if (key != null && !key.equals("")) {
 				//appsflyer调试开关
 				try{

@@ -233,6 +233,12 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mShareCallable != null) {
+                BaseBean baseBean = new BaseBean();
+                baseBean.setStatus("2");
+                baseBean.setMessage("Share Fail: " + e.getMessage());
+                mShareCallable.call(ObjectUtil.getObjectToJsonString(baseBean));
+            }
         }
     }
 

@@ -117,7 +117,9 @@ public class GoogleAnalytics extends MonitorPlug {
                 bundle.putString(key, value);
             }
         }
-        mFirebaseAnalytics.logEvent(key, bundle);
+        if (mFirebaseAnalytics != null) {
+            mFirebaseAnalytics.logEvent(key, bundle);
+        }
     }
 
     @Override
@@ -238,9 +240,9 @@ public class GoogleAnalytics extends MonitorPlug {
                 mCallback.call(result);
             }
 
-            // Clearing both means one listener receives exactly one answer.
+            // Clearing the listener means it receives exactly one answer. The result stays, so a
+            // listener set later receives the held token.
             mCallback = null;
-            hasGetResult = false;
         } catch (Exception e) {
             e.printStackTrace();
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "Callback get token result failed.");

@@ -313,8 +313,7 @@ public class ShushuLogHelper {
                     // data carries the whole event as one JSON string, not as a nested object.
                     pMap.put("data", JsonUtil.getInstance().toJson(dataMap));
 
-                    TIMES_PUSH = 3;
-                    doReport(url, pMap, callback);
+                    doReport(url, pMap, callback, TIMES_PUSH);
                 } catch (Exception e) {
                     e.printStackTrace();
                     BaseUtil.logDebugMsg(TAG, "数数上报异常");
@@ -385,8 +384,7 @@ public class ShushuLogHelper {
                     // All events of the batch travel in one request under data_list.
                     pMap.put("data_list", JsonUtil.getInstance().toJson(dataList));
 
-                    TIMES_PUSH = 3;
-                    doReport(url, pMap, callback);
+                    doReport(url, pMap, callback, TIMES_PUSH);
 
 
                 } catch (Exception e) {
@@ -400,10 +398,11 @@ public class ShushuLogHelper {
 
     /**
      * Success needs three things: a non-blank reply, no network-error text, and a JSON code of 0.
-     * Any other reply is retried on the same worker thread. TIMES_PUSH is set to 3 for each
-     * report, so a report that keeps failing is sent four times before the callback gets false.
+     * Any other reply is retried on the same worker thread. Each report starts with its own count
+     * of TIMES_PUSH (3) retries, so a report that keeps failing is sent four times before the
+     * callback gets false.
      */
-    private void doReport(String url, Map<String, Object> params, final Callable<Boolean> callback) {
+    private void doReport(String url, Map<String, Object> params, final Callable<Boolean> callback, int timesPush) {
         String returnStr = HttpUtils.post(url, params);
         BaseUtil.logDebugMsg(TAG, "数数上报返回：" + returnStr);
         try {
@@ -415,14 +414,14 @@ public class ShushuLogHelper {
                     callback.call(true);
                 }
             } else {
-                if (TIMES_PUSH-- < 1) {
+                if (timesPush-- < 1) {
                     BaseUtil.logDebugMsg(TAG, "shushu report fail");
                     if (callback != null) {
                         callback.call(false);
                     }
                     return;
                 }
-                doReport(url, params, callback);
+                doReport(url, params, callback, timesPush);
             }
         } catch (Exception e) {
             e.printStackTrace();

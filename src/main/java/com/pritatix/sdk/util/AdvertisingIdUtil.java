@@ -54,17 +54,15 @@ public class AdvertisingIdUtil {
                         mPackageManager = context.getPackageManager();
                     }
                     mPackageManager.getPackageInfo("com.android.vending", 0);
-                    if (mAdvertisingConnection == null) {
-                        mAdvertisingConnection = new AdvertisingConnection();
-                    }
+                    // Each bind gets its own connection and binder, so no binder is left in a
+                    // full queue and a dead one is not kept.
+                    mAdvertisingConnection = new AdvertisingConnection();
                     Intent intent = new Intent(
                             "com.google.android.gms.ads.identifier.service.START");
                     intent.setPackage("com.google.android.gms");
                     mIsBindService = context.bindService(intent, mAdvertisingConnection, Context.BIND_AUTO_CREATE);
                     if (mIsBindService) {
-                        if (mAdvertisingInterface == null) {
-                            mAdvertisingInterface = new AdvertisingInterface(mAdvertisingConnection.getBinder());
-                        }
+                        mAdvertisingInterface = new AdvertisingInterface(mAdvertisingConnection.getBinder());
                         mGaid = mAdvertisingInterface.getId();
                     }
                 } catch (Exception e) {

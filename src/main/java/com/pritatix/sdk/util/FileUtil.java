@@ -197,11 +197,11 @@ public class FileUtil {
         // separator.
         FileOutputStream fos = new FileOutputStream(file, true);
         OutputStreamWriter osw = new OutputStreamWriter(fos);
-        BufferedWriter bufw = new BufferedWriter(osw);
-        bufw.write(line);
-        bufw.newLine();
-        bufw.flush();
-        bufw.close();
+        try (BufferedWriter bufw = new BufferedWriter(osw)) {
+            bufw.write(line);
+            bufw.newLine();
+            bufw.flush();
+        }
     }
 
     /**
@@ -231,15 +231,14 @@ public class FileUtil {
                     // substring(-1) throws and the method returns null.
                     String name = from.substring(from.lastIndexOf(File.separator));
                     targetFile = new File(toFile, name); //如果已经有了该文件，那么原来的文件内容将被破环
-                    InputStream inStream = new FileInputStream(oldFile); //读入原文件
-                    FileOutputStream outStream = new FileOutputStream(targetFile);
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    while ((length = inStream.read(buffer)) != -1) {
-                        outStream.write(buffer, 0, length);
+                    try (InputStream inStream = new FileInputStream(oldFile); //读入原文件
+                         FileOutputStream outStream = new FileOutputStream(targetFile)) {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        while ((length = inStream.read(buffer)) != -1) {
+                            outStream.write(buffer, 0, length);
+                        }
                     }
-                    inStream.close();
-                    outStream.close();
                 }
             }
         } catch (Exception e) {
@@ -305,17 +304,16 @@ public class FileUtil {
                 }
 
                 if (temp.isFile()) {
-                    FileInputStream input = new FileInputStream(temp);
-                    FileOutputStream output = new FileOutputStream(newPath
-                            + "/" + (temp.getName()).toString());
-                    byte[] b = new byte[1024 * 5];
-                    int len;
-                    while ((len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    try (FileInputStream input = new FileInputStream(temp);
+                         FileOutputStream output = new FileOutputStream(newPath
+                                 + "/" + (temp.getName()).toString())) {
+                        byte[] b = new byte[1024 * 5];
+                        int len;
+                        while ((len = input.read(b)) != -1) {
+                            output.write(b, 0, len);
+                        }
+                        output.flush();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 if (temp.isDirectory()) {//如果是子文件夹
                     // newPath already exists at this point, so the single-level mkdir in the
@@ -335,9 +333,7 @@ public class FileUtil {
      * **/
     public static String readFromAssets(Activity context, String fileName) {
         // Returns "" when the asset can't be opened or read.
-        try {
-            InputStream is = context.getAssets().open(fileName);
-
+        try (InputStream is = context.getAssets().open(fileName)) {
             return readTextFromInputStream(is);
         } catch (Exception e) {
             e.printStackTrace();
@@ -420,10 +416,9 @@ public class FileUtil {
      */
     public static String readJsonFile(String fileName, Context context) {
         StringBuilder sb = new StringBuilder();
-        try {
-            AssetManager am = context.getAssets();
-            BufferedReader br = new BufferedReader(new InputStreamReader(
-                    am.open(fileName)));
+        AssetManager am = context.getAssets();
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(
+                am.open(fileName)))) {
             String next = "";
             while (null != (next = br.readLine())) {
                 sb.append(next);
@@ -504,9 +499,7 @@ public class FileUtil {
             // fileName may hold subfolders (dealProtocolsTxt passes "dir/file"). saveAsFileWriter
             // creates them from the parent path.
             String filePath = file.getPath() + File.separator + fileName;
-            // The method returns true whatever saveAsFileWriter reports.
-            FileUtil.saveAsFileWriter(str, filePath);
-            return true;
+            return FileUtil.saveAsFileWriter(str, filePath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -529,15 +522,14 @@ public class FileUtil {
      * @return 是否写入成功
      */
     public static boolean saveAsFileWriter(String content, String path) {
-        // Appends rather than overwrites, so saving the same content twice duplicates it. Returns
-        // true only if write completed without IOException. A path with no parent makes
-        // getParentFile null, and the resulting NullPointerException propagates.
+        // Overwrites the file. Returns true only if write completed without IOException. A path
+        // with no parent makes getParentFile null, and the resulting NullPointerException
+        // propagates.
         FileWriter fwriter = null;
         boolean written = false;
         try {
-            // true表示不覆盖原来的内容，而是加到文件的后面。若要覆盖原来的内容，直接省略这个参数就好
             isExistDir(new File(path).getParentFile().getAbsolutePath());
-            fwriter = new FileWriter(path, true);
+            fwriter = new FileWriter(path);
             fwriter.write(content);
             BaseUtil.logDebugMsg("ZJM", "执行完成");
             written = true;

@@ -75,7 +75,7 @@ public class LanguageUtil {
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "getSdkSysLanguageCode===script=" + languageScriptStr);
                         }
                         //中国大陆
-                        if (sysLang.contains("-cn") || "zh".equals(sysLang) || "Hans".equals(languageScriptStr)) {
+                        if (sysLang.contains("-cn") || "zh-".equals(sysLang) || "Hans".equals(languageScriptStr)) {
                             resultLang = "zh-CN";
                         } else if (sysLang.contains("hk")) {//港澳特别行政区
                             resultLang = "zh-HK";
@@ -84,8 +84,7 @@ public class LanguageUtil {
                         } else if (sysLang.contains("sg")) {//新加坡
                             resultLang = "zh-SG";
                         } else {
-                            // Any other Chinese locale, including one with no country, becomes
-                            // zh-TW.
+                            // Any other Chinese locale becomes zh-TW.
                             resultLang = "zh-TW";
                         }
                     } else if (sysLang.startsWith("pt")) {

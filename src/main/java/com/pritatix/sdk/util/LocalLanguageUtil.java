@@ -341,12 +341,15 @@ public class LocalLanguageUtil {
                 // Both loads failed. The caller is told, and a toast is posted to the UI thread
                 // because this code runs on a worker thread.
                 notify("0", "Error. Please restart the application. " + e.getMessage(), mLanguageCode, callback);
-                mActivity.get().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(mActivity.get(), "Error. Please restart the application.", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                final Activity activity = mActivity.get();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "Error. Please restart the application.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
                 return;
             }
             notify("0", msg, mLanguageCode, callback);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -57,9 +58,15 @@ public class PropertiesUtil {
                 // _instance is set before loading, so if a file is missing or unreadable, later
                 // calls return it as is and never retry the load.
                 _instance = new PropertiesUtil();
-                properties.load(context.getAssets().open(PROPERTY_NAME));
-                properties.load(context.getAssets().open(PROPERTY_SDKCONFIG));
-                properties.load(context.getAssets().open(PROPERTY_VERSION));
+                try (InputStream in = context.getAssets().open(PROPERTY_NAME)) {
+                    properties.load(in);
+                }
+                try (InputStream in = context.getAssets().open(PROPERTY_SDKCONFIG)) {
+                    properties.load(in);
+                }
+                try (InputStream in = context.getAssets().open(PROPERTY_VERSION)) {
+                    properties.load(in);
+                }
                 properties.isEmpty();
             }
         } catch (Exception e) {
@@ -78,9 +85,13 @@ public class PropertiesUtil {
             if (_instance == null) {
                 _instance = new PropertiesUtil();
                 if (propertyName == null || "".equals(propertyName)) {
-                    properties.load(context.getAssets().open(PROPERTY_NAME));
+                    try (InputStream in = context.getAssets().open(PROPERTY_NAME)) {
+                        properties.load(in);
+                    }
                 } else {
-                    properties.load(context.getAssets().open(propertyName));
+                    try (InputStream in = context.getAssets().open(propertyName)) {
+                        properties.load(in);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -156,7 +167,9 @@ public class PropertiesUtil {
             if (!cfg.exists()) {
                 return properties;
             }
-            properties.load(new FileInputStream(cfg));
+            try (FileInputStream in = new FileInputStream(cfg)) {
+                properties.load(in);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,8 +195,9 @@ public class PropertiesUtil {
             if (!fc.exists()) {
                 fc.createNewFile();
             }
-            FileOutputStream s = new FileOutputStream(fc);
-            propertioes.store(s, "");
+            try (FileOutputStream s = new FileOutputStream(fc)) {
+                propertioes.store(s, "");
+            }
 
             return true;
         } catch (Exception e) {

@@ -48,5 +48,7 @@ public class PlugCommunityTest {
         assertEquals("/pk", shadowOf(activity).getNextStartedActivity().getDataString());
         activity.Start("Community", "{\"method\":\"forum\"}", "Community");
         assertEquals("3", new JSONObject(SdkHost.await("Community")).getString("status"));
+        activity.Start("ScreenShot", "", "Shot"); // a plug-in this game lacks
+        assertEquals("10", SdkHost.await("Shot"));
     }
 }

@@ -38,6 +38,9 @@ public class PlugEventReportTest {
         assertTrue(FirebaseAnalytics.EVENTS.contains("fb_pay {chennal=310001, currency=USD, gameCode=1001, price=600, type=5, value=6.0}"));
         assertTrue(loggedByAppsFlyer("sendTrackingWithEvent: af_pay"));
         assertTrue(FirebaseAnalytics.EVENTS.contains("fb_pay2 {chennal=310001, currency=USD, gameCode=1001, price=600, type=5, value=6.0}"));
+        activity.EventReport("AF", "adj_only,", PAY, "Ev"); // no Firebase name
+        SdkHost.settle(300);
+        assertNotNull(adjust.event("adj_only"));
 
         activity.EventReport("Shushu", "level", "{\"lv\":\"5\"}", "Ev");
         assertEquals("true", SdkHost.await("Ev")); // the report server took it

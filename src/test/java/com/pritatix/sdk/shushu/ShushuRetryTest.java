@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** A report the server keeps refusing is sent four times, and so is the next one. */
+/** A report the server keeps refusing is sent four times, and so is the next one, also when two go at once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShushuRetryTest {
@@ -30,6 +30,11 @@ public class ShushuRetryTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             posts.incrementAndGet();
+            try {
+                Thread.sleep(50); // keeps reports sent together in flight together
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             byte[] body = "{\"code\":1}".getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -51,6 +56,11 @@ public class ShushuRetryTest {
                 assertEquals(false, results.poll(20, TimeUnit.SECONDS));
                 assertEquals(4 * report, posts.get());
             }
+            ShushuLogHelper.getInstance().eventReport(activity, url, "app", "track", "login", "", callback);
+            ShushuLogHelper.getInstance().eventReport(activity, url, "app", "track", "login", "", callback);
+            assertEquals(false, results.poll(20, TimeUnit.SECONDS));
+            assertEquals(false, results.poll(20, TimeUnit.SECONDS));
+            assertEquals(16, posts.get());
         } finally {
             server.stop(0);
         }

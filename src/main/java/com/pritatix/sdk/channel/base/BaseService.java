@@ -323,7 +323,7 @@ public class BaseService implements IChannelService {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏上报AF事件，键拼接错误");
                 return;
             }
-            String[] keys = eventName.split(",");
+            String[] keys = eventName.split(",", -1);
             MonitorPlug adjust = PlugManager.getInstance().getMonitorPlug("LtAdjust");
             MonitorPlug firebase = PlugManager.getInstance().getMonitorPlug("GoogleAnalytics");
             if (adjust != null) {
@@ -339,7 +339,7 @@ public class BaseService implements IChannelService {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏上报FF事件，key拼接错误");
                 return;
             }
-            String[] keys = eventName.split(",");
+            String[] keys = eventName.split(",", -1);
             MonitorPlug appsFlyer = PlugManager.getInstance().getMonitorPlug("AppsflyerLog");
             MonitorPlug firebase = PlugManager.getInstance().getMonitorPlug("GoogleAnalytics");
             if (appsFlyer != null) {
@@ -484,8 +484,10 @@ public class BaseService implements IChannelService {
             //截屏插件
             if (!TextUtils.isEmpty(plugName) && "ScreenShot".equalsIgnoreCase(plugName)) {
                 ToolPlug toolPlug = PlugManager.getInstance().getToolPlug("ScreenShot", mActivity);
-                toolPlug.start(mActivity, callback, data);
-                return;
+                if (toolPlug != null) {
+                    toolPlug.start(mActivity, callback, data);
+                    return;
+                }
             }
 
             if (!TextUtils.isEmpty(plugName) && "TouTiaoReport".equalsIgnoreCase(plugName)) {

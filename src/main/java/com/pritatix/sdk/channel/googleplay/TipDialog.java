@@ -32,6 +32,23 @@ public class TipDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Kept across a configuration change, so the recreated dialog has the same title,
+        // message and listeners.
+        setRetainInstance(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A retained dialog would otherwise be dismissed when its view goes with the old activity.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

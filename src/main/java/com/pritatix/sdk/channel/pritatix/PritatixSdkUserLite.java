@@ -194,6 +194,7 @@ public class PritatixSdkUserLite {
 						errorCode = "70024";
 						Map<String, Object> data = JsonUtil.fromJson(result.getMessage());
 						data.put("sid", userBean.getSid());
+						data.put("channelType", userBean.getChannelType());
 						loginAreaStint(handler, data);
 					}
 					String status = ResUtil.getLocalErrorcodeString(result.getStatus());
@@ -283,7 +284,7 @@ public class PritatixSdkUserLite {
 		bd.putString("userId", StringUtil.getString(data.get("sid")));
 		if ("0".equals(data.get("priority"))) {
 			// 游客
-			if (bd.getInt("channelType") == 0) { // 普通游客
+			if ("0".equals(StringUtil.getString(data.get("channelType")))) { // 普通游客
 				bd.putString("isGuest", "1");
 			} else {
 				bd.putString("isGuest", "0");
@@ -433,6 +434,8 @@ public class PritatixSdkUserLite {
 					if(pIsFirst && PhoneUtil.mArea.equalsIgnoreCase("0"))
 					{
 						//首次游客登录且区域为0时，走区域限制逻辑
+						data.put("priority", "0");
+						data.put("channelType", userBean.getChannelType());
 						loginAreaStint(handler, data);
 					}else
 					{
@@ -455,6 +458,7 @@ public class PritatixSdkUserLite {
 							}
 						}
 						
+						data.put("channelType", userBean.getChannelType());
 						loginAreaStint(handler, data);
 					}
 					
@@ -507,6 +511,7 @@ public class PritatixSdkUserLite {
 					{
 						Map<String, Object> data = JsonUtil.fromJson(result.getMessage());
 						
+						data.put("channelType", userBean.getChannelType());
 						loginAreaStint(handler, data);
 					}
 					String status = ResUtil.getLocalErrorcodeString(result.getStatus());

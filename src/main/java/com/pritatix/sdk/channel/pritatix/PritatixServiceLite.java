@@ -620,7 +620,7 @@ public class PritatixServiceLite implements IPritatixLite {
                 }, new CommonLongPanelDialog.Listener() {
                     @Override
                     public void onClose() {
-
+                        finishLoginSuccess(user, resultData, isregister, isGuest);
                     }
 
                     @Override

@@ -262,7 +262,7 @@ public class PritatixUserManagerLite {
                 if (!TextUtils.isEmpty(result)) {
                     internalState = 1;
                 } else {
-                    FileUtil.deleteFile(filesDir, GUEST_STORE_FILE);
+                    FileUtil.deletePritatixFile(GUEST_STORE_FILE); // where saveData put it
                     internalState = 2;
                     // ************************************** 外置游客账号读取
                     encryptData = FileUtil.loadPritatixData(mGuestStoreFile);
@@ -332,7 +332,7 @@ public class PritatixUserManagerLite {
             }
             return userBean;
         } catch (Exception e) {
-
+            Log.e(ConstantUtil.TAG, e.toString());
         }
         return null;
     }
@@ -373,7 +373,7 @@ public class PritatixUserManagerLite {
      * 删除游客账号
      */
     public void deleteGuestUser() {
-        FileUtil.deleteFile(PritatixSDK.getEnv("FilesDir"), GUEST_STORE_FILE);
+        FileUtil.deletePritatixFile(GUEST_STORE_FILE); // where saveData put it
         FileUtil.deletePritatixFile(mGuestStoreFile);
         mGuestName = null;
         mGuestPwd = null;

@@ -124,7 +124,8 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 
 	/**
 	 * Builds the action rows in a fixed order: bind, switch, customer help, privacy, unbind,
-	 * delete account. Customer help appears only when the plugs property contains "Aihelp".
+	 * delete account, then create account for a guest. Customer help appears only when the plugs
+	 * property contains "Aihelp".
 	 */
 	private void initItem(final Activity activity, View view, final boolean isGuest) {
 		String plugs = PropertiesUtil.getPropertiesValue("plugs");
@@ -135,8 +136,8 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 		// 每个listItem的布局文件
 		int itemlayoutID = ResUtil.getResId(activity, "layout", "ltsea_user_center_adapt_image_text");
 
-		// One slot per action: 6 with help, otherwise 5.
-		int num = isHasAiHelp ? 6 : 5;
+		// One slot per action: 6 with help, otherwise 5, and one more for a guest.
+		int num = (isHasAiHelp ? 6 : 5) + (isGuest ? 1 : 0);
 		String[] titles = new String[num];
 		int[] drawableIDs = new int[num];
 
@@ -152,7 +153,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 
 		final String helperText = ResUtil.getLocalString("lt_customer_common_contact").replace("\n", " ");
 		// currentIndex is the last filled slot, and later items go after it. With help, help takes
-		// 2 and the rest take 3..5. Without it, the rest take 2..4.
+		// 2 and the rest take 3..5 (3..6 for a guest). Without it, the rest take 2..4 (2..5).
 		int currentIndex = 1;
 		if (isHasAiHelp) {
 			titles[currentIndex+1] = helperText;
@@ -172,6 +173,11 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 		final String accountCancellationText = ResUtil.getLocalString("lt_login_common_delete_account");
 		titles[currentIndex + 3] = accountCancellationText;
 		drawableIDs[currentIndex + 3] = ResUtil.getResId(activity, "drawable", "ic_sea_account_cancel_round");
+
+		if (isGuest) {
+			titles[currentIndex + 4] = createAccountText;
+			drawableIDs[currentIndex + 4] = ResUtil.getResId(activity, "drawable", "guest");
+		}
 
 		////////// adapter /////////////
 		final SeaUserCenterPresentListAdapter adapter = new SeaUserCenterPresentListAdapter(activity, itemlayoutID,
