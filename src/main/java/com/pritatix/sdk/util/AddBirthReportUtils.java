@@ -27,11 +27,10 @@ public class AddBirthReportUtils {
     }
 
     public void report(final String url, final Map<String, Object> params, final Callable<String> callable) {
-        TIMES_PUSH = 3;
-        doReport(url, params, callable);
+        doReport(url, params, callable, TIMES_PUSH);
     }
 
-    private void doReport(final String url, final Map<String, Object> params, final Callable<String> callable) {
+    private void doReport(final String url, final Map<String, Object> params, final Callable<String> callable, final int timesPush) {
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -46,14 +45,14 @@ public class AddBirthReportUtils {
                         } else {
                             if (result.contains("您当前网络不佳，请稍后再试")) {
                                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "addBirth report network weak ! ");
-                                if (TIMES_PUSH-- < 1) {
+                                if (timesPush < 1) {
                                     if (callable != null) {
                                         callable.call("fail 3 times");
                                     }
-                                    BaseUtil.logDebugMsg(ConstantUtil.TAG, "addBirth report network weak fail " + TIMES_PUSH );
+                                    BaseUtil.logDebugMsg(ConstantUtil.TAG, "addBirth report network weak fail " + timesPush );
                                     return;
                                 }
-                                doReport(url, params, callable);
+                                doReport(url, params, callable, timesPush - 1);
                                 return;
                             }
                             try {
@@ -75,13 +74,13 @@ public class AddBirthReportUtils {
                                     if (callable != null) {
                                         callable.call("record is exist , success ");
                                     }
-                                } else if (TIMES_PUSH-- < 1) {
+                                } else if (timesPush < 1) {
                                     if (callable != null) {
                                         callable.call("fail 3 times");
                                     }
-                                    BaseUtil.logDebugMsg(ConstantUtil.TAG, "addBirth report fail " + TIMES_PUSH);
+                                    BaseUtil.logDebugMsg(ConstantUtil.TAG, "addBirth report fail " + timesPush);
                                 } else {
-                                    doReport(url, params, callable);
+                                    doReport(url, params, callable, timesPush - 1);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

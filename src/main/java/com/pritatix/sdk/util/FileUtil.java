@@ -440,19 +440,15 @@ public class FileUtil {
      */
     public static String readJsonFile(String fileName) {
         String jsonStr = null;
-        try {
-            File jsonFile = new File(fileName);
-            //打开一个输入流
-            FileReader fileReader = new FileReader(jsonFile);
-
-            Reader reader = new InputStreamReader(new FileInputStream(jsonFile),"utf-8");
+        File jsonFile = new File(fileName);
+        //打开一个输入流
+        try (FileReader fileReader = new FileReader(jsonFile);
+             Reader reader = new InputStreamReader(new FileInputStream(jsonFile),"utf-8")) {
             int ch = 0;
             StringBuffer sb = new StringBuffer();
             while ((ch = reader.read()) != -1) {
                 sb.append((char) ch);
             }
-            fileReader.close();
-            reader.close();
             jsonStr = sb.toString();
 
         } catch (Exception e) {
