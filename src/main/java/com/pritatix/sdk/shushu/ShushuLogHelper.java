@@ -39,7 +39,7 @@ public class ShushuLogHelper {
 
     private String mSdkReportUrl, mSdkAppId, mGameReportUrl, mGameAppId, mDistinctId;
     private static ThreadPoolExecutor mExecutor = null;
-    private static int TIMES_PUSH = 3;
+    private static final int TIMES_PUSH = 3;
 
     private String mGame, mChannelNo, mMedia, mSdkVersion,
             mOsVersion, mDeviceName, mAndroidId, mGaid, mMac, mResolution,mDeviceId;

@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AddBirthReportUtils {
-    private static int TIMES_PUSH = 3;
+    private static final int TIMES_PUSH = 3;
     private static ExecutorService mExecutor;
 
     private AddBirthReportUtils() {

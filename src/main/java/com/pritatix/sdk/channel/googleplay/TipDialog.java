@@ -42,7 +42,7 @@ public class TipDialog extends DialogFragment {
     @Override
     public void onDestroyView() {
         // A retained dialog would otherwise be dismissed when its view goes with the old activity.
-        if (getDialog() != null && getRetainInstance()) {
+        if (getDialog() != null) {
             getDialog().setDismissMessage(null);
         }
         super.onDestroyView();
