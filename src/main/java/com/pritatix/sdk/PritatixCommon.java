@@ -83,9 +83,10 @@ public class PritatixCommon extends Observable implements CallBackService {
     }
 
     /**
-     * Only 1 and 2 are handled. 1 continues startup. 2 reports false to the init callback and
-     * blocks with a dialog that ends the process. Any other value does nothing, so observers are
-     * never notified. The work is posted to the UI thread because it builds dialogs.
+     * Only STATUS_SUCCESS and STATUS_INVALID are handled. STATUS_SUCCESS continues startup.
+     * STATUS_INVALID reports false to the init callback and blocks with a dialog that ends the
+     * process. Any other value does nothing, so observers are never notified. The work is posted
+     * to the UI thread because it builds dialogs.
      */
     public void onConfigSDK(final int result) {
         mActivity.runOnUiThread(new Runnable() {
@@ -93,14 +94,14 @@ public class PritatixCommon extends Observable implements CallBackService {
             public void run() {
                 // Nothing in this class reports true to mCallback; only the failure branch calls
                 // it.
-                if (result == 1) {
+                if (result == SdkConfigManager.STATUS_SUCCESS) {
                     PritatixCommon.setGaid(mActivity);
                     PritatixCommon.setOiad(mActivity);
                     PhoneUtil.getArea();
                     ShushuLogHelper.getInstance().initShushu(mActivity);
                     PlugManager.getInstance().initOnActivity(mActivity);
                     checkLanguageAndSwitch();
-                } else if (result == 2) {
+                } else if (result == SdkConfigManager.STATUS_INVALID) {
                     if (mCallback != null){
                         mCallback.call(false);
                     }

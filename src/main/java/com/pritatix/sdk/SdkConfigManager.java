@@ -838,7 +838,7 @@ public class SdkConfigManager {
 
         String url;
         // 小于7.0使用本地文件
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if (isFileExists(context, mCurrentLang)) {
                 url = "file:///android_asset/html/localProtocols/" + mCurrentLang + "/" + viewPosition + ".html";
             } else {
@@ -1072,7 +1072,7 @@ public class SdkConfigManager {
      * @return 毫秒
      */
     public int getYuenanGzoneRegisterLoadTime() {
-        int result = 30000;
+        int result = BaseConstantUtil.GZONE_DEFALT_TIME;
         try {
             SdkConfigManager mSdkConfigManager = SdkConfigManager.getInstanse();
             Map<String, Object> gzoneCheck = mSdkConfigManager.getPlugConfig("gzoneCheck");

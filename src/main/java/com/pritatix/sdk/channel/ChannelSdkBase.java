@@ -138,7 +138,7 @@ public abstract class ChannelSdkBase {
 		public void handleMessage(Message msg) {
             int msgType = msg.what;
             switch (msgType) {
-                case 0: // 处理登录成功
+                case BaseConstantUtil.MSG_LOGIN_SUCCESS: // 处理登录成功
                 {
                     ProgressUtil.dismiss();
                     Bundle mBundle = msg.getData();
@@ -201,7 +201,7 @@ public abstract class ChannelSdkBase {
                     break;
                 }
 
-                case 2: // 处理登录失败
+                case BaseConstantUtil.MSG_LOGIN_FAIL: // 处理登录失败
                 {
                     // 关闭进度条
                     ProgressUtil.dismiss();
@@ -225,7 +225,7 @@ public abstract class ChannelSdkBase {
                     }
                     break;
                 }
-                case 3: // 下单成功，调起渠道支付
+                case BaseConstantUtil.MSG_ORDER_GENERATE_SUCCESS: // 下单成功，调起渠道支付
                 {
                     Bundle mBundle = msg.getData();
                     if ("0".equals(mBundle.getString("isOutAppPay", "0"))) {
@@ -239,7 +239,7 @@ public abstract class ChannelSdkBase {
                     ProgressUtil.dismissPayTip();
                     break;
                 }
-                case 4: // 下单失败
+                case BaseConstantUtil.MSG_ORDER_GENERATE_FAIL: // 下单失败
                 {
                     // 关闭进度条
                     ProgressUtil.dismissPayTip();
@@ -259,7 +259,7 @@ public abstract class ChannelSdkBase {
 
                     break;
                 }
-                case 5: // 充值成功通知
+                case BaseConstantUtil.MSG_PAY_SUCCESS: // 充值成功通知
                 {
                     // 关闭进度条
                     ProgressUtil.dismissPayTip();
@@ -316,7 +316,7 @@ public abstract class ChannelSdkBase {
 
                     break;
                 }
-                case 6: // 充值失败通知
+                case BaseConstantUtil.MSG_PAY_FAIL: // 充值失败通知
                 {
                     // 关闭进度条
                     ProgressUtil.dismissPayTip();
@@ -347,7 +347,7 @@ public abstract class ChannelSdkBase {
 
                     break;
                 }
-                case 7: // 登出通知
+                case BaseConstantUtil.MSG_LOGOUT: // 登出通知
                 {
                     // 关闭进度条
                     ProgressUtil.dismiss();
@@ -379,7 +379,7 @@ public abstract class ChannelSdkBase {
                     }
                     break;
                 }
-                case 8: // 退出游戏回调
+                case BaseConstantUtil.MSG_QUIT: // 退出游戏回调
                 {
                     LoginBackBean mLoginBackBean = new LoginBackBean();
                     Bundle mBundle = msg.getData();
@@ -408,12 +408,12 @@ public abstract class ChannelSdkBase {
                     break;
                 }
 
-                case 13:// 实名认证提示
+                case BaseConstantUtil.MSG_BIND_IDCARD_FAIL:// 实名认证提示
                 {
                     Toast.makeText(mActivity, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                     break;
                 }
-                case 14: // 实名认证成功后登录
+                case BaseConstantUtil.MSG_BIND_IDCARD_SUCCESS: // 实名认证成功后登录
                 {
                     doSdkLogin(mIPritaTixCallback);
                     break;
@@ -514,7 +514,7 @@ public abstract class ChannelSdkBase {
 
     }
 
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 
@@ -611,7 +611,7 @@ public abstract class ChannelSdkBase {
     public void loginSuccessNotify(Bundle mBundle) {
         Message msg = obtainMessage();
         msg.setData(mBundle);
-        msg.what = 0;
+        msg.what = BaseConstantUtil.MSG_LOGIN_SUCCESS;
         msg.sendToTarget();
     }
 
@@ -620,7 +620,7 @@ public abstract class ChannelSdkBase {
         Bundle bdb = new Bundle();
         bdb.putString("status", status);
         bdb.putString("memo", memo);
-        msg.what = 2;
+        msg.what = BaseConstantUtil.MSG_LOGIN_FAIL;
         msg.setData(bdb);
         msg.sendToTarget();
 	}
@@ -630,7 +630,7 @@ public abstract class ChannelSdkBase {
         Bundle bdb = new Bundle();
         bdb.putString("status", String.valueOf(status));
         bdb.putString("memo", memo);
-        msg.what = 2;
+        msg.what = BaseConstantUtil.MSG_LOGIN_FAIL;
         msg.setData(bdb);
         msg.sendToTarget();
     }
@@ -639,7 +639,7 @@ public abstract class ChannelSdkBase {
         Message msg = mHandler.obtainMessage();
         Bundle bdb = new Bundle();
         bdb.putString("resultMsg", resultMsg);
-        msg.what = 6;
+        msg.what = BaseConstantUtil.MSG_PAY_FAIL;
         msg.setData(bdb);
         msg.sendToTarget();
     }
@@ -657,13 +657,13 @@ public abstract class ChannelSdkBase {
     }
 
     public void paySuccessNotify() {
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(BaseConstantUtil.MSG_PAY_SUCCESS);
     }
 
 	private void payFailNotify(int code, String resultMsg) {
 		Message msg = mHandler.obtainMessage();
         Bundle bdb = new Bundle();
-        msg.what = 4;
+        msg.what = BaseConstantUtil.MSG_ORDER_GENERATE_FAIL;
         bdb.putString("resultMsg", resultMsg);
         msg.setData(bdb);
         msg.arg1 = code;
@@ -920,7 +920,7 @@ public abstract class ChannelSdkBase {
 
     private void handlerLoginResult(String resultData, IChannelLoginData channelLoginData) {
         if (PreCheck.isAnyBlank(resultData) || resultData.contains("您当前网络不佳，请稍后再试")) {
-            loginFailNotify(-3,
+            loginFailNotify(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION,
                     ResUtil.getLocalString("lt_android_network_abnormal_msg"));
             return;
         }
@@ -931,7 +931,7 @@ public abstract class ChannelSdkBase {
             e.printStackTrace();
         }
         if (mBaseBean == null) {
-            loginFailNotify(-3,
+            loginFailNotify(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION,
                     ResUtil.getLocalString("lt_android_data_format_msg"));
             return;
         }
@@ -949,12 +949,12 @@ public abstract class ChannelSdkBase {
                     mBundle.putInt("channelType", mLoginUser.getChannelType());
                     mBundle.putString("cmtBirth", mLoginUser.getCmtBirth());
                     Message msg = obtainMessage();
-                    msg.what = 10;
+                    msg.what = BaseConstantUtil.MSG_ACTION;
                     msg.setData(mBundle);
                     msg.sendToTarget();
                 } else if ("10003".equals(mBaseBean.getStatus()) && mPritatixHandler != null) {
                     Message msg = obtainMessage();
-                    msg.what = 16;
+                    msg.what = BaseConstantUtil.MSG_ACCOUNT_STOP_USE;
                     msg.sendToTarget();
                 } else if ("70024".equals(mBaseBean.getStatus()) && mPritatixHandler != null) {
                     Map<String, Object> map = JsonUtil.fromJson(mBaseBean.getMessage());
@@ -971,7 +971,7 @@ public abstract class ChannelSdkBase {
                     bundle.putString("cmtBirth", StringUtil.getString(map.get("cmtBirth")));
                     Message msg = mPritatixHandler.obtainMessage();
                     msg.obj = mChannelName;
-                    msg.what = 15;
+                    msg.what = BaseConstantUtil.MSG_AREA_STINT;
                     msg.setData(bundle);
                     msg.sendToTarget();
                 } else if (!TextUtils.isEmpty(ResUtil.getLocalErrorcodeString(mBaseBean.getStatus()))) {
@@ -989,7 +989,7 @@ public abstract class ChannelSdkBase {
         String message = mBaseBean.getMessage();
         String data = mBaseBean.getData();
         if (TextUtils.isEmpty(message) && TextUtils.isEmpty(data)) {
-            loginFailNotify(-4, ResUtil.getLocalString("lt_android_login_error_msg"));
+            loginFailNotify(BaseConstantUtil.STATUS_LOGIN_RETURN_NULL, ResUtil.getLocalString("lt_android_login_error_msg"));
             return;
         }
         map = null;
@@ -1003,14 +1003,14 @@ public abstract class ChannelSdkBase {
             // do nothing
         }
         if (map == null) {
-            loginFailNotify(-4, ResUtil.getLocalString("lt_android_login_error_msg"));
+            loginFailNotify(BaseConstantUtil.STATUS_LOGIN_RETURN_NULL, ResUtil.getLocalString("lt_android_login_error_msg"));
             return;
         }
         Bundle mBundle;
         if (channelLoginData != null) {
             mBundle = channelLoginData.onLoginVerify(map);
             if (mBundle == null) {
-                loginFailNotify(-3, ResUtil.getLocalString("lt_android_data_format_msg"));
+                loginFailNotify(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION, ResUtil.getLocalString("lt_android_data_format_msg"));
                 return;
             }
         } else {
@@ -1037,7 +1037,7 @@ public abstract class ChannelSdkBase {
         }
         String token = map.get("token");
         if (TextUtils.isEmpty(token)) {
-            loginFailNotify(-4, ResUtil.getLocalString("lt_android_login_error_msg"));
+            loginFailNotify(BaseConstantUtil.STATUS_LOGIN_RETURN_NULL, ResUtil.getLocalString("lt_android_login_error_msg"));
             return;
         }
         mBundle.putString("token", token);
@@ -1070,7 +1070,7 @@ public abstract class ChannelSdkBase {
                         message = ResUtil.getLocalString("lt_android_login_error_msg");
                     }
                 }
-                loginFailNotify(-5, message);
+                loginFailNotify(BaseConstantUtil.STATUS_LOGIN_ERROR, message);
             } else {
                 mBundle.putString("status", !TextUtils.isEmpty(mBaseBean.getType()) ? mBaseBean.getType() : "1");
                 loginSuccessNotify(mBundle);
@@ -1112,7 +1112,7 @@ public abstract class ChannelSdkBase {
                         } else {
                             requestResult = HttpUtils.post("https://member.vendor.example/sdk/channel/bind_idcard", stringBuilder.toString());
                         }
-                        Message message = mHandler.obtainMessage(13);
+                        Message message = mHandler.obtainMessage(BaseConstantUtil.MSG_BIND_IDCARD_FAIL);
                         if (TextUtils.isEmpty(requestResult)) {
                             message.obj = "实名认证失败，请重试";
                             mHandler.sendMessage(message);
@@ -1135,7 +1135,7 @@ public abstract class ChannelSdkBase {
                             return;
                         }
                         dialog.dismissAllowingStateLoss();
-                        mHandler.sendEmptyMessage(14);
+                        mHandler.sendEmptyMessage(BaseConstantUtil.MSG_BIND_IDCARD_SUCCESS);
                     }
                 }).start();
             }
@@ -1143,7 +1143,7 @@ public abstract class ChannelSdkBase {
             @Override
             public void onCancel() {
                 if (GuideType.GUIDE.getType().equals(guideType)) {
-                    Message message = mHandler.obtainMessage(0);
+                    Message message = mHandler.obtainMessage(BaseConstantUtil.MSG_LOGIN_SUCCESS);
                     bundle.remove("guideRealName");
                     message.setData(bundle);
                     mHandler.sendMessage(message);
@@ -1153,12 +1153,12 @@ public abstract class ChannelSdkBase {
 
                         @Override
                         public void onCancel() {
-                            mHandler.sendEmptyMessage(2);
+                            mHandler.sendEmptyMessage(BaseConstantUtil.MSG_LOGIN_FAIL);
                         }
 
                         @Override
                         public void onSubmit() {
-                            mHandler.sendEmptyMessage(2);
+                            mHandler.sendEmptyMessage(BaseConstantUtil.MSG_LOGIN_FAIL);
                         }
                     });
                     FragmentTransaction transaction = mActivity.getFragmentManager().beginTransaction();
@@ -1296,7 +1296,7 @@ public abstract class ChannelSdkBase {
             mBundle.putString("pritatixNo", pritatixNo);
             Message mMessage = mHandler.obtainMessage();
             mMessage.setData(mBundle);
-            mMessage.what = 3;
+            mMessage.what = BaseConstantUtil.MSG_ORDER_GENERATE_SUCCESS;
             mHandler.sendMessage(mMessage);
         }
     }
@@ -1469,7 +1469,7 @@ public abstract class ChannelSdkBase {
                 }
             }
 
-            msg.what = 5;
+            msg.what = BaseConstantUtil.MSG_PAY_SUCCESS;
             msg.setData(b);
 
             if (c != null) {
@@ -1478,7 +1478,7 @@ public abstract class ChannelSdkBase {
         } else if ("20015".equals(status) || "30001".equals(status) || "70007".equals(status)) {
             return false;
         } else {
-            msg.what = 6;
+            msg.what = BaseConstantUtil.MSG_PAY_FAIL;
             String message = (String) map.get("message");
             if (message != null) {
                 b.putString("resultMsg", message);
@@ -1528,7 +1528,7 @@ public abstract class ChannelSdkBase {
                         payAction.call("consume");
                     }
                 }
-                mHandler.sendEmptyMessage(6);
+                mHandler.sendEmptyMessage(BaseConstantUtil.MSG_PAY_FAIL);
             }
         });
         AlertDialog alertDialog = builder.create();

@@ -508,7 +508,7 @@ public class ChannelService extends BaseService implements Observer {
         }
         
         // Unparseable JSON and empty input both leave userBean null, and end up as failure code
-        // -3.
+        // STATUS_LOGIN_DATA_PARSE_EXCEPTION.
         UserBean userBean = null;
         try{
             userBean = new Gson().fromJson(loginData, UserBean.class);
@@ -517,7 +517,7 @@ public class ChannelService extends BaseService implements Observer {
         }
 
         if(null == userBean){
-            mChannelSdkBase.loginFailNotify(-3,ResUtil.getString(mActivity,ResId.string.lt_data_format_msg));
+            mChannelSdkBase.loginFailNotify(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION,ResUtil.getString(mActivity,ResId.string.lt_data_format_msg));
             return;
         }
 

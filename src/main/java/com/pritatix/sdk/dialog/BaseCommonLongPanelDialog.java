@@ -3,6 +3,7 @@ package com.pritatix.sdk.dialog;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -109,7 +110,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
                     //根据名字索引layout
                     contentLayout = ResUtil.getResId(mContext, "layout", layoutName);
                 } else {
-                    if (mDialog.mScreenOrientation == 1) {
+                    if (mDialog.mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                         contentLayout = ResUtil.getResId(mContext, "layout", layoutName + "_portrait");
                     } else {
                         contentLayout = ResUtil.getResId(mContext, "layout", layoutName + "_landscape");
@@ -194,7 +195,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
             drawableName = logoResource;
         } else {
             // Uses the same portrait/landscape suffix rule as the content layout.
-            if (mDialog.mScreenOrientation == 1) {
+            if (mDialog.mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 drawableName = logoResource + "_portrait";
             } else {
                 drawableName = logoResource + "_landscape";

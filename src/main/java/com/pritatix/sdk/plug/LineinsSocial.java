@@ -126,7 +126,7 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
             File file = new File(imagePath);
             if (file != null && file.exists() && file.isFile()) {
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".lineins.fileprovider", file);
                 } else {
                     uri = Uri.fromFile(file);

@@ -114,7 +114,7 @@ public class SystemSocial extends SocialPlug implements PlugManager.IActivityAct
             File file = new File(imagePath);
             if (file != null && file.exists() && file.isFile()) {
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".lineins.fileprovider", file);
                 } else {
                     uri = Uri.fromFile(file);

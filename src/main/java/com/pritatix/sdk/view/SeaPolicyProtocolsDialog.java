@@ -246,8 +246,8 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
 
             // 统一转义成大写，忽略大小写
             brand = brand.trim().toUpperCase();
-            // SDK_INT > 29 means API 30 or later; a null brand throws, which yields false.
-            if (brand.contains("XIAOMI") && android.os.Build.VERSION.SDK_INT > 29) {
+            // SDK_INT > Q means API 30 or later; a null brand throws, which yields false.
+            if (brand.contains("XIAOMI") && android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
                 isXiaomi11 = true;
             }
         } catch (Exception ex) {

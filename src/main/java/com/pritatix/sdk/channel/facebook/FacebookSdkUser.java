@@ -18,6 +18,7 @@ import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
 import com.pritatix.sdk.channel.ChannelSdkBase;
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.pritatix.sdk.util.ResUtil;
 
@@ -47,8 +48,8 @@ public class FacebookSdkUser extends ChannelSdkBase {
     private static final String LOGIN_VERIFY_API = "facebookLoginVerify";
 
 
-    public FacebookSdkUser(Activity activity, String userId) {
-        super(activity, userId);
+    public FacebookSdkUser(Activity activity, String channelName) {
+        super(activity, channelName);
 
     }
 
@@ -95,14 +96,14 @@ public class FacebookSdkUser extends ChannelSdkBase {
                 mLoginUser.setThirdImageUrl(userPhoto);
 
                 // 绑定操作：先检查绑定
-                if (mAction == 1) {
+                if (mAction == BIND_ACTION) {
 
                     Message msg = FacebookSdkUser.this.obtainMessage();
                     Bundle data = new Bundle();
                     data.putString("action", "checkBind");
                     data.putString("cid", cid);
                     data.putInt("channelType", mChannelType);
-                    msg.what = 10;
+                    msg.what = BaseConstantUtil.MSG_ACTION;
                     msg.setData(data);
                     msg.sendToTarget();
 
@@ -137,9 +138,9 @@ public class FacebookSdkUser extends ChannelSdkBase {
             @Override
             public void onCancel() {
                 String message = ResUtil.getLocalString("lt_login_common_user_login_cancel");
-                // Cancel reports -2 and a Facebook error reports -1, so callers can tell them
-                // apart.
-                loginFailNotify(-2, message);
+                // Cancel reports STATUS_LOGIN_AUTH_CANCLE and a Facebook error reports
+                // STATUS_LOGIN_AUTH_FAIL, so callers can tell them apart.
+                loginFailNotify(BaseConstantUtil.STATUS_LOGIN_AUTH_CANCLE, message);
 
             }
 
@@ -147,7 +148,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
             public void onError(FacebookException e) {
 
                 String message = ResUtil.getLocalString("lt_android_login_auth_fail_msg");
-                loginFailNotify(-1, message);
+                loginFailNotify(BaseConstantUtil.STATUS_LOGIN_AUTH_FAIL, message);
 
             }
         });
@@ -176,11 +177,11 @@ public class FacebookSdkUser extends ChannelSdkBase {
     }
 
     @Override
-    public void doSdkPay(String cMInfo, IPritaTixCallback _iLTCallback) {
+    public void doSdkPay(String orderjson, IPritaTixCallback _iLTCallback) {
 
         mIPritaTixCallback = _iLTCallback;
 
-        String params = payFormat(getPayParams(cMInfo));
+        String params = payFormat(getPayParams(orderjson));
 
         generateOrder(params, new IChannelPayData() {
 
@@ -212,8 +213,8 @@ public class FacebookSdkUser extends ChannelSdkBase {
 
         mIPritaTixCallback = _iLTCallback;
 
-        // Quitting does not involve Facebook; it is handled by message 8 on mHandler.
-        mHandler.sendEmptyMessage(8);
+        // Quitting does not involve Facebook; it is handled by MSG_QUIT on mHandler.
+        mHandler.sendEmptyMessage(BaseConstantUtil.MSG_QUIT);
 
     }
 
@@ -253,9 +254,9 @@ public class FacebookSdkUser extends ChannelSdkBase {
             doSdkLogout(callback);
         }
 
-        // Resetting mAction to 0 makes the next successful login take the verify path instead of
-        // the bind check.
-        mAction = 0;
+        // Resetting mAction to LOGIN_ACTION makes the next successful login take the verify path
+        // instead of the bind check.
+        mAction = LOGIN_ACTION;
         doSdkLogin(callback);
     }
 
@@ -266,7 +267,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
             doSdkLogout(callback);
         }
 
-        mAction = 1;
+        mAction = BIND_ACTION;
         doSdkLogin(callback);
 
     }

@@ -83,8 +83,8 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
     private CountDownTimer mRetryCountDownTimer;//同步数据倒计时计时器
     private volatile boolean mIsShowedLoading = false;
 
-    public GoogleplaySdkUser(Activity ctx, String appId) {
-        super(ctx, appId);
+    public GoogleplaySdkUser(Activity ctx, String channelName) {
+        super(ctx, channelName);
         mCtx = ctx;
     }
 
@@ -298,10 +298,10 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                 } else {
                     try {
                         String errMsg = ResUtil.getLocalString("lt_android_pay_fail_msg") + ":" + result.getResponseCode() + ":" + result.getDebugMessage();
-                        // Code 7 means the item is still owned from an earlier unconsumed
-                        // purchase. Consuming every "inapp" purchase frees it for the next
-                        // attempt.
-                        if (result.getResponseCode() == 7) {//漏单：item 已拥有
+                        // ITEM_ALREADY_OWNED means the item is still owned from an earlier
+                        // unconsumed purchase. Consuming every "inapp" purchase frees it for the
+                        // next attempt.
+                        if (result.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {//漏单：item 已拥有
                             //补单时消耗掉有消耗性的产品
                             billingManager.consumeAllPurchases("inapp");
                         }
@@ -493,8 +493,8 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
     public void doSdkQuit(IPritaTixCallback callback) {
         mIPritaTixCallback = callback;
         Message msg = obtainMessage();
-        // Message 8 hands the quit handling to the base class handler.
-        msg.what = 8;
+        // MSG_QUIT hands the quit handling to the base class handler.
+        msg.what = BaseConstantUtil.MSG_QUIT;
         msg.sendToTarget();
     }
 
@@ -503,15 +503,15 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
         // Logout is asynchronous and login is started right after it. mAction tells
         // handleSignInResult what to do with the new account.
         doSdkLogout(callback);
-        mAction = 0;
+        mAction = LOGIN_ACTION;
         doSdkLogin(callback);
     }
 
     @Override
     public void doSdkBindAccount(IPritaTixCallback callback) {
         doSdkLogout(callback);
-        // mAction 1 makes the next sign-in check binding instead of verifying the login.
-        mAction = 1;
+        // BIND_ACTION makes the next sign-in check binding instead of verifying the login.
+        mAction = BIND_ACTION;
         doSdkLogin(callback);
     }
 
@@ -568,15 +568,15 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                 mLoginUser.setToken(token);
                 mLoginUser.setChannelType(mChannelType);
                 mLoginUser.setNickName(acct.getDisplayName());
-                // In bind mode, message 10 carries the cid and channel type for the binding check.
+                // In bind mode, MSG_ACTION carries the cid and channel type for the binding check.
                 // No login verification happens.
-                if (mAction == 1) {
+                if (mAction == BIND_ACTION) {
                     Message msg = obtainMessage();
                     Bundle data = new Bundle();
                     data.putString("action", "checkBind");
                     data.putString("cid", cid);
                     data.putInt("channelType", mChannelType);
-                    msg.what = 10;
+                    msg.what = BaseConstantUtil.MSG_ACTION;
                     msg.setData(data);
                     msg.sendToTarget();
                 } else {
@@ -604,8 +604,9 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                 }
             }
         } else {
-            // A null result, a failed sign-in or a cancelled sign-in all end here with code -1.
-            loginFailNotify(-1, ResUtil.getLocalString("lt_android_login_auth_fail_msg"));
+            // A null result, a failed sign-in or a cancelled sign-in all end here with
+            // STATUS_LOGIN_AUTH_FAIL.
+            loginFailNotify(BaseConstantUtil.STATUS_LOGIN_AUTH_FAIL, ResUtil.getLocalString("lt_android_login_auth_fail_msg"));
         }
     }
 
@@ -750,9 +751,9 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
             params.put("msg", msg);
             params.put("productId", mProductId);
             params.put("game", mGame);
-            // Google error text is added only for non-zero codes, because 0 is OK.
+            // Google error text is added only for codes other than OK.
             if (result != null && !PreCheck.isAnyBlank("" + result.getResponseCode())
-                    && result.getResponseCode() != 0) {
+                    && result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 //google 错误码提示
                 params.put("googleErrorMsg", result.getResponseCode() + ":" + result.getDebugMessage()
                 );

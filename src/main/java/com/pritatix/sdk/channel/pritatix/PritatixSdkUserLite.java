@@ -100,12 +100,12 @@ public class PritatixSdkUserLite {
 			public void run() {
 				BaseBean result = HttpUtils.httpPostJson(BaseBean.class, userBean.getUrl(), userBean.toString());
 				if (result == null) {
-					loginFailNotify(String.valueOf(-3), ResUtil.getLocalString("lt_android_data_format_msg"), null,
+					loginFailNotify(String.valueOf(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION), ResUtil.getLocalString("lt_android_data_format_msg"), null,
 							handler);
 				} else if ("success".equals(result.getStatus()) || "1".equals(result.getStatus()) ) {
 					Map<String, Object> data = JsonUtil.fromJson(result.getMessage());
 					if (data == null) {
-						loginFailNotify(String.valueOf(-4), ResUtil.getLocalString("lt_android_login_fail_msg"), null, handler);
+						loginFailNotify(String.valueOf(BaseConstantUtil.STATUS_LOGIN_RETURN_NULL), ResUtil.getLocalString("lt_android_login_fail_msg"), null, handler);
 					} else {
 						userBean.setTimestamp(StringUtil.getString(data.get("timestamp")));
 						userBean.setToken(StringUtil.getString(data.get("token")));
@@ -147,7 +147,7 @@ public class PritatixSdkUserLite {
 						bundle.putString("userpwd", userBean.getUserpwd());
 						bundle.putString("sid", item.getSid());
 						Message msg = handler.obtainMessage();
-						msg.what = 10;
+						msg.what = BaseConstantUtil.MSG_ACTION;
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					}else
@@ -158,7 +158,7 @@ public class PritatixSdkUserLite {
 						bundle.putString("username", userBean.getUsername());
 						bundle.putString("userpwd", userBean.getUserpwd());
 						Message msg = handler.obtainMessage();
-						msg.what = 10;
+						msg.what = BaseConstantUtil.MSG_ACTION;
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					}
@@ -168,7 +168,7 @@ public class PritatixSdkUserLite {
 						Bundle bundle = new Bundle();
 						bundle.putString("action", "guestLogin");
 						Message msg = handler.obtainMessage();
-						msg.what = 10;
+						msg.what = BaseConstantUtil.MSG_ACTION;
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					}
@@ -251,7 +251,7 @@ public class PritatixSdkUserLite {
 		Message msg = handler.obtainMessage();
 		msg.setData(bundle);
 		msg.obj = type;
-		msg.what = 0;
+		msg.what = BaseConstantUtil.MSG_LOGIN_SUCCESS;
 		handler.sendMessage(msg);
 	}
 
@@ -267,7 +267,7 @@ public class PritatixSdkUserLite {
 				bundle.putString("status", status);
 				bundle.putString("memo", message);
 				bundle.putString("code", code);
-				msg.what = 2;
+				msg.what = BaseConstantUtil.MSG_LOGIN_FAIL;
 				msg.obj = type;
 				msg.setData(bundle);
 				handler.sendMessage(msg);
@@ -292,7 +292,7 @@ public class PritatixSdkUserLite {
 		}
 		
 		Message msg = handler.obtainMessage();
-		msg.what = 15;
+		msg.what = BaseConstantUtil.MSG_AREA_STINT;
 		msg.setData(bd);
 		msg.sendToTarget();
 	}
@@ -321,7 +321,7 @@ public class PritatixSdkUserLite {
 				HttpReturnBean result = HttpUtils.httpPostJson(HttpReturnBean.class, userbean.getUrl(),
 						userbean.toString());
 				if (result == null) {
-					loginFailNotify(String.valueOf(-3), ResUtil.getLocalString("lt_android_data_format_msg"),
+					loginFailNotify(String.valueOf(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION), ResUtil.getLocalString("lt_android_data_format_msg"),
 							channelName, handler);
 					return;
 				}
@@ -405,7 +405,7 @@ public class PritatixSdkUserLite {
 					if (PreCheck.isAnyBlank(status)) {
 						status = ResUtil.getString(activity, "lt_data_format_msg");
 					}
-					loginFailNotify(String.valueOf(-3), status, channelName, handler);
+					loginFailNotify(String.valueOf(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION), status, channelName, handler);
 				} else if (BaseConstantUtil.HTTP_RESULT_SUC.equals(result.getStatus())
 						|| "1".equals(result.getStatus())) {
 					boolean isMainUid = false;
@@ -536,7 +536,7 @@ public class PritatixSdkUserLite {
 		bundle.putString("status", status);
 		bundle.putString("type", type);
 		bundle.putString("message", message);
-		msg.what = 9;
+		msg.what = BaseConstantUtil.MSG_NOTIFY;
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}
@@ -546,7 +546,7 @@ public class PritatixSdkUserLite {
 		Bundle bundle = new Bundle();
 		bundle.putString("memo", message);
 		msg.obj = type;
-		msg.what = 2;
+		msg.what = BaseConstantUtil.MSG_LOGIN_FAIL;
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}
@@ -590,7 +590,7 @@ public class PritatixSdkUserLite {
 								}
 
 								Message msg = handler.obtainMessage();
-								msg.what = 10;
+								msg.what = BaseConstantUtil.MSG_ACTION;
 								msg.obj = channelName;
 								msg.setData(bundle);
 								handler.sendMessage(msg);

@@ -38,6 +38,7 @@ import com.pritatix.sdk.overseaui.view.OverseaShowTipDialogManager;
 import com.pritatix.sdk.plug.PlugManager;
 import com.pritatix.sdk.shushu.ShushuLogHelper;
 import com.pritatix.sdk.util.AddBirthReportUtils;
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ChannelUtil;
 import com.pritatix.sdk.util.ConstantUtil;
@@ -229,14 +230,14 @@ public class PritatixServiceLite implements IPritatixLite {
 
     @Override
     public void logout() {
-        // The Google Play session ends first, then the local user is cleared. The empty message 7
+        // The Google Play session ends first, then the local user is cleared. The empty MSG_LOGOUT
         // then reports the logout with status "1" and the default memo.
         ChannelSdkBase googleChannel = mChannelMap.get("Googleplay");
         if (googleChannel != null) {
             googleChannel.doSdkLogout(null);
         }
         PritatixUserManagerLite.getInstance().userLogout(mActivity);
-        mHandler.sendEmptyMessage(7);
+        mHandler.sendEmptyMessage(BaseConstantUtil.MSG_LOGOUT);
 
     }
 
@@ -289,8 +290,8 @@ public class PritatixServiceLite implements IPritatixLite {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 100 restarts login. Every other result is ignored.
-        if (requestCode == 100) {
+        // Only PERMISSION_GOTO_SETTING_LOGIN_CODE restarts login. Every other result is ignored.
+        if (requestCode == BaseConstantUtil.PERMISSION_GOTO_SETTING_LOGIN_CODE) {
             this.login();
         }
     }
@@ -319,7 +320,7 @@ public class PritatixServiceLite implements IPritatixLite {
 
     //登录,注册成功后的处理
     private void doAfterLoginSuccess(Bundle data, boolean isregister) {
-        // Central post-login chain for message 0. It copies the channel profile, saves the user
+        // Central post-login chain for MSG_LOGIN_SUCCESS. It copies the channel profile, saves the user
         // and builds the result. It then runs, in order, the optional Gzone check, the privacy
         // consent, the birth-year dialog and the guest bind prompt, and only after all of them
         // delivers the login callbacks.
@@ -841,7 +842,7 @@ public class PritatixServiceLite implements IPritatixLite {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 0:
+                case BaseConstantUtil.MSG_LOGIN_SUCCESS:
                     ProgressUtil.dismiss();
                     Bundle data0 = msg.getData();
                     boolean isregister = data0.getBoolean("isRegister", false);
@@ -886,7 +887,7 @@ public class PritatixServiceLite implements IPritatixLite {
                         }
                     }
                     break;
-                case 2:
+                case BaseConstantUtil.MSG_LOGIN_FAIL:
                     ProgressUtil.dismiss();
                     Bundle data2 = msg.getData();
 
@@ -898,7 +899,8 @@ public class PritatixServiceLite implements IPritatixLite {
                     ShushuLogHelper.getInstance().cleanUser();
                     // On a channel failure the channel SDK is logged out. If nobody is logged in,
                     // the memo is replaced and a guest login starts. No game callback is sent on
-                    // this path, because the guest login reports later through 0 or 2.
+                    // this path, because the guest login reports later through MSG_LOGIN_SUCCESS or
+                    // MSG_LOGIN_FAIL.
                     if (msg.obj != null) {
                         mChannelName = String.valueOf(msg.obj);
                         mChannelSdkBase = mChannelMap.get(mChannelName);
@@ -939,11 +941,11 @@ public class PritatixServiceLite implements IPritatixLite {
                     }
 
                     break;
-                case 7:
+                case BaseConstantUtil.MSG_LOGOUT:
                     Bundle data3 = msg.getData();
 
                     LoginBackBean loginBackBean = new LoginBackBean();
-                    // An empty bundle, such as from sendEmptyMessage(7), gives status "1" and the
+                    // An empty bundle, such as from sendEmptyMessage(MSG_LOGOUT), gives status "1" and the
                     // default logout memo.
                     if (data3 == null || TextUtils.isEmpty(data3.getString("status"))) {
                         loginBackBean.setStatus("1");
@@ -970,7 +972,7 @@ public class PritatixServiceLite implements IPritatixLite {
                     }
 
                     break;
-                case 8:
+                case BaseConstantUtil.MSG_QUIT:
                     Bundle data4 = msg.getData();
 
                     LoginBackBean loginBackBean4 = new LoginBackBean();
@@ -994,7 +996,7 @@ public class PritatixServiceLite implements IPritatixLite {
                     }
 
                     break;
-                case 9:
+                case BaseConstantUtil.MSG_NOTIFY:
                     ProgressUtil.dismiss();
                     try {
                         final Bundle data5 = msg.getData();
@@ -1067,7 +1069,7 @@ public class PritatixServiceLite implements IPritatixLite {
                         e.printStackTrace();
                     }
                     break;
-                case 10:
+                case BaseConstantUtil.MSG_ACTION:
                     // String.valueOf turns a null obj into "null", which then matches no channel.
                     mChannelName = String.valueOf(msg.obj);
                     Bundle dataAction = msg.getData();
@@ -1077,7 +1079,7 @@ public class PritatixServiceLite implements IPritatixLite {
 
                     break;
 
-                case 16://封禁
+                case BaseConstantUtil.MSG_ACCOUNT_STOP_USE://封禁
                     OverseaShowTipDialogManager.getInstanse().showBanLoginForViolationRecharge(mActivity, new OverseaShowTipDialogManager.DClickListener() {
                         @Override
                         public boolean left() {
@@ -1091,7 +1093,7 @@ public class PritatixServiceLite implements IPritatixLite {
                         }
                     });
                     break;
-                case 15://非海外用户提示
+                case BaseConstantUtil.MSG_AREA_STINT://非海外用户提示
                     Bundle mb = msg.getData();
                     // return has the same effect as break here.
                     if(mb == null){

@@ -465,7 +465,7 @@ public class PritatixUserManagerLite {
             StatFs statfs = new StatFs(path.getPath());
             long blocSize;
             long availableBlocks;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blocSize = statfs.getBlockSizeLong();
                 availableBlocks = statfs.getFreeBlocksLong();
             } else {

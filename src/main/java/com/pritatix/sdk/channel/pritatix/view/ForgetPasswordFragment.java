@@ -103,7 +103,7 @@ public class ForgetPasswordFragment extends Fragment {
                 Matcher matcher = pattern.matcher(username);
                 if (matcher.matches()) {
                     // 直接调用api不去判断帐号是否已注册
-                    PritatixSdkUserLite.sendEmail(getActivity(), username, 1, null);
+                    PritatixSdkUserLite.sendEmail(getActivity(), username, PritatixSdkUserLite.EMAIL_FINDPWD, null);
                     Bundle bundle = new Bundle();
                     bundle.putString("username", username);
                     stickPage("SuccessRetrieve", bundle);
@@ -148,7 +148,7 @@ public class ForgetPasswordFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (canResend) {
-                    PritatixSdkUserLite.sendEmail(getActivity(), username, 1, null);
+                    PritatixSdkUserLite.sendEmail(getActivity(), username, PritatixSdkUserLite.EMAIL_FINDPWD, null);
                     canResend = false;
                     resendText.setTextColor(Color.GRAY);
                     String msg = ResUtil.getLocalString("lt_android_resend_text1");

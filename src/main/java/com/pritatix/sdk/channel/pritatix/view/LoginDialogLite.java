@@ -3,6 +3,7 @@ package com.pritatix.sdk.channel.pritatix.view;
 import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -111,8 +112,8 @@ public class LoginDialogLite {
 
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View v, int dialogType) {
-            initHomePageViewAction(v, dialogType);
+            public void setViewAction(View v, int screenOrientation) {
+            initHomePageViewAction(v, screenOrientation);
             }
         });
 
@@ -126,9 +127,9 @@ public class LoginDialogLite {
      * 主页界面操作
      *
      * @param root
-     * @param dialogType
+     * @param screenOrientation
      */
-    private void initHomePageViewAction(View root, int dialogType) {
+    private void initHomePageViewAction(View root, int screenOrientation) {
         int register = ResUtil.getResId(mActivity,"id", "register");
         int login = ResUtil.getResId(mActivity,"id", "login");
         int left = ResUtil.getResId(mActivity,"id", "left");
@@ -215,8 +216,8 @@ public class LoginDialogLite {
 
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View v, int dialogType) {
-            initLoginPageViewAction(v, dialogType);
+            public void setViewAction(View v, int screenOrientation) {
+            initLoginPageViewAction(v, screenOrientation);
             }
         });
 
@@ -230,9 +231,9 @@ public class LoginDialogLite {
      * 登录页操作
      *
      * @param root
-     * @param dialogType
+     * @param screenOrientation
      */
-    private void initLoginPageViewAction(View root, int dialogType) {
+    private void initLoginPageViewAction(View root, int screenOrientation) {
         int username = ResUtil.getResId(mActivity,"id", "username");
         int password = ResUtil.getResId(mActivity,"id", "password");
         int login_submit_text = ResUtil.getResId(mActivity,"id", "login_submit_text");
@@ -242,7 +243,7 @@ public class LoginDialogLite {
         int left = 0;
         int ltclose = 0;
 
-        if (dialogType == 1) {
+        if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             left = ResUtil.getResId(mActivity,"id", "left");
             ltclose = ResUtil.getResId(mActivity,"id", "ltclose");
         }
@@ -259,7 +260,7 @@ public class LoginDialogLite {
         ImageView left1 = null;
         ImageView ltclose1 = null;
 
-        if (dialogType == 1) {
+        if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             left1 = (ImageView) root.findViewById(left);
             ltclose1 = (ImageView) root.findViewById(ltclose);
         }
@@ -305,7 +306,7 @@ public class LoginDialogLite {
             }
         });
 
-        if (dialogType == 1) {
+        if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             left1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

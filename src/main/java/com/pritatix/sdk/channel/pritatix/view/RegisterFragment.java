@@ -263,7 +263,7 @@ public class RegisterFragment extends Fragment {
           @Override
           public void onClick(View v) {
             if(canResend){
-              PritatixSdkUserLite.sendEmail(getActivity(), username, 0, null);
+              PritatixSdkUserLite.sendEmail(getActivity(), username, PritatixSdkUserLite.EMAIL_ACTIVATE, null);
               canResend = false;
               String text = ResUtil.getLocalString("lt_android_resend_text1");
               resendText.setTextColor(Color.GRAY);

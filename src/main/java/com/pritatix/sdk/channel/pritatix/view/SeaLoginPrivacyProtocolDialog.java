@@ -202,10 +202,10 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
 
     private boolean isXiaomiEleven() {
         try {
-            // The brand is trimmed and upper-cased, so "Xiaomi " matches. SDK_INT > 29 means API
+            // The brand is trimmed and upper-cased, so "Xiaomi " matches. SDK_INT > Q means API
             // 30 and later. Any exception, such as a null brand, counts as not matching.
             return PhoneUtil.getDeviceBrand().trim().toUpperCase().contains("XIAOMI")
-                    && Build.VERSION.SDK_INT > 29;
+                    && Build.VERSION.SDK_INT > Build.VERSION_CODES.Q;
         } catch (Exception e) {
             e.printStackTrace();
         }

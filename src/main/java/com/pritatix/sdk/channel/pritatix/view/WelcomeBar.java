@@ -17,6 +17,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.sdk.util.ResUtil;
@@ -48,11 +49,11 @@ public class WelcomeBar extends Dialog {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         getWindow().setGravity(Gravity.TOP);
 
-        // parseInt throws if the property is missing or not numeric. Value 2 is replaced by the
-        // activity's current orientation, so the value is then compared against Configuration
-        // constants.
+        // parseInt throws if the property is missing or not numeric. ORIENTATION_LANDSCAPE_PORTRAIT
+        // is replaced by the activity's current orientation, so the value is then compared
+        // against Configuration constants.
         mScreenOrientation = Integer.parseInt(PropertiesUtil.getPropertiesValue("screenOrientation"));
-        if (mScreenOrientation == 2) {
+        if (mScreenOrientation == BaseConstantUtil.ORIENTATION_LANDSCAPE_PORTRAIT) {
             mScreenOrientation = mActivity.getResources().getConfiguration().orientation;
         }
 
@@ -175,13 +176,13 @@ public class WelcomeBar extends Dialog {
         anim.setInterpolator(new DecelerateInterpolator(3));
         anim.setAnimationListener(new Animation.AnimationListener() {
 
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 close();
             }
         });
@@ -191,7 +192,7 @@ public class WelcomeBar extends Dialog {
     private void applyCompat() {
 
         // Below API 19 the fullscreen flag is not set.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 
