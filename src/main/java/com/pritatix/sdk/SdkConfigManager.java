@@ -163,7 +163,7 @@ public class SdkConfigManager {
                     }
                 }
                 if (sdkConfig != null && !sdkConfig.getToken().equals(mLocalSdkConfig.getToken())) {
-                    String appcofigUrl = context.getFilesDir().getPath() + "/pritatixSdk";// 保存的路径
+                    String appcofigUrl = context.getFilesDir().getPath() + "/" + BaseConstantUtil.PRITATIX_FILE_PATH;// 保存的路径
                     try {
                         FileUtil.saveData(configStr, appcofigUrl, SDKCONFIG_SAVE_FILE);
                     } catch (Exception e) {
@@ -207,7 +207,7 @@ public class SdkConfigManager {
 
     private SdkConfig getLocalSdkConfig(Context context) {
         SdkConfig sdkConfig = null;
-        String appcofigUrl = context.getFilesDir().getPath() + "/pritatixSdk";// 保存的路径
+        String appcofigUrl = context.getFilesDir().getPath() + "/" + BaseConstantUtil.PRITATIX_FILE_PATH;// 保存的路径
         try {
             String configStr = FileUtil.loadData(appcofigUrl, SDKCONFIG_SAVE_FILE);
             sdkConfig = verifyAndGetConifg(configStr);
@@ -627,7 +627,7 @@ public class SdkConfigManager {
         String updateTime = DateUtil.getTimeFormat(currentDate, "yyyy-MM-dd HH:mm:ss");
         map.put("updateTime", updateTime);
         map.put("version", "1.0");
-        map.put("sign", MD5Util.getMD5(updateTime + "lt_report_log"));
+        map.put("sign", MD5Util.getMD5(updateTime + BaseConstantUtil.REPORT_SIGN_KEY));
 
         String result = String.format("params=%s", ObjectUtil.toJson(map));
 
@@ -670,7 +670,7 @@ public class SdkConfigManager {
             }
             String openid = userBean.getSid();
             String sdkVersion = PropertiesUtil.getPropertiesValue("sdkVersionName");
-            String url = SdkConfigManager.getInstanse().getLogmonitorUrl() + "/api/plugin_check_log!report.action";
+            String url = SdkConfigManager.getInstanse().getLogmonitorUrl() + BaseConstantUtil.REPORT_VIOLATION_APP_API;
             String checkTime = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss");
             String sign = MD5Util.getMd5(mSdkConfigManager.getGame() + packageName + openid + checkTime + SdkConstant.G_2).toLowerCase();
             Map<String, String> params = new HashMap<String, String>();

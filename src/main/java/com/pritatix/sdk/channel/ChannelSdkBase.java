@@ -459,11 +459,11 @@ public abstract class ChannelSdkBase {
 
     private void finalAfterLoginSuccess(UserBean user, String loginCallbackJson) {
         if (!mChannelNo.startsWith("31")
-                && !SdkConfigManager.getInstanse().isPrivacyPolicyReport("PrivacyPolicyData.txt")) {
+                && !SdkConfigManager.getInstanse().isPrivacyPolicyReport(BaseConstantUtil.PRIVACY_RECORD_FILE)) {
             SdkConfigManager.getInstanse().reportPrivacyPolicyPermission(mLoginUser, false, "1", "2", new Callable() {
                 @Override
                 public void call(Object callBack) {
-                    SdkConfigManager.getInstanse().addAgreePrivacyPolicyRecord("PrivacyPolicyData.txt");
+                    SdkConfigManager.getInstanse().addAgreePrivacyPolicyRecord(BaseConstantUtil.PRIVACY_RECORD_FILE);
                 }
             });
         }

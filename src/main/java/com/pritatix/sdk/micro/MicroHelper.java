@@ -3,12 +3,13 @@ package com.pritatix.sdk.micro;
 import android.app.Activity;
 
 import com.pritatix.sdk.callback.Callable;
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
 
 /**
  * Entry of the "MicroCommunity" start call. This build holds no micro-community service, so the
- * call answers "10" (not supported), as start does for any other plug that is missing.
+ * call answers START_PLUG_NULL (not supported), as start does for any other plug that is missing.
  */
 public class MicroHelper {
 
@@ -21,7 +22,7 @@ public class MicroHelper {
     public void microCommunity(Activity activity, String data, Callable callback) {
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "microCommunity not supported in this build: " + data);
         if (callback != null) {
-            callback.call("10");
+            callback.call(BaseConstantUtil.START_PLUG_NULL);
         }
     }
 }

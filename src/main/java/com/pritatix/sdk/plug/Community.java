@@ -199,7 +199,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
             }
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "gotoDiscord discordUrl=" + url);
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             mActivity.startActivity(intent);
@@ -228,7 +228,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
             }
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "gotoFacebookFans==========" + url);
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             mActivity.startActivity(intent);

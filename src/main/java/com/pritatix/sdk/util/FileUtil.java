@@ -48,7 +48,7 @@ public class FileUtil {
             // getFileStreamPath only resolves "pritatixSdk" inside the files directory. The folder
             // itself is created later, by saveData.
             mPritatixPath =
-                mContext.getFileStreamPath("pritatixSdk").getPath();
+                mContext.getFileStreamPath(BaseConstantUtil.PRITATIX_FILE_PATH).getPath();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -118,9 +118,9 @@ public class LanguageUtil {
     public static String getLastTimeLanguageCode(Context context){
         String languageType = "";
         try {
-            // Reads key "type" from "localization_language_tags_file". Returns "" if the key is
-            // absent or the read throws.
-            languageType = (String) SharedPreferencesUtil.get(context, "localization_language_tags_file", "type", "");
+            // Reads key LANGUAGE_CHOOSE_TYPE from "localization_language_tags_file". Returns "" if
+            // the key is absent or the read throws.
+            languageType = (String) SharedPreferencesUtil.get(context, "localization_language_tags_file", LocalLanguageUtil.LANGUAGE_CHOOSE_TYPE, "");
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -265,7 +265,7 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
     private void openUrlOut(Activity context, String url) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             // If no app handles the URI, the exception is caught and the link silently does not

@@ -31,6 +31,7 @@ import com.pritatix.sdk.plug.base.ToolPlug;
 import com.pritatix.sdk.shushu.ShushuLogHelper;
 import com.pritatix.sdk.util.AesUtil;
 import com.pritatix.sdk.util.ApkUtil;
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
 import com.pritatix.sdk.util.ExceptionReportUtil;
@@ -359,7 +360,7 @@ public class BaseService implements IChannelService {
                 toolPlug.eventReport(mActivity, eventName, jsonDataStr, callable);
             } else {
                 if (callable != null) {
-                    callable.call("10");
+                    callable.call(BaseConstantUtil.START_PLUG_NULL);
                 }
             }
         }
@@ -519,7 +520,7 @@ public class BaseService implements IChannelService {
             }
             if (callback != null) {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏调用start接口 10");
-                callback.call("10");
+                callback.call(BaseConstantUtil.START_PLUG_NULL);
             }
         } catch (Exception e) {
             e.printStackTrace();

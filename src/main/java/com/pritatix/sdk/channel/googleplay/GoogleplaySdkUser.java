@@ -303,7 +303,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                         // next attempt.
                         if (result.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {//漏单：item 已拥有
                             //补单时消耗掉有消耗性的产品
-                            billingManager.consumeAllPurchases("inapp");
+                            billingManager.consumeAllPurchases(BillingClient.SkuType.INAPP);
                         }
                         Toast.makeText(mActivity, errMsg, Toast.LENGTH_SHORT).show();
                         payFailNotify(errMsg);
@@ -531,7 +531,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
             String orderTrade = chargeBundle.getString("pritatixNo");
             String productId = chargeBundle.getString("productId");// 充值产品id
             String userId = chargeBundle.getString("userId");// sdk内用户id
-            billingManager.initiatePurchaseFlow(productId, "inapp", userId, orderTrade);
+            billingManager.initiatePurchaseFlow(productId, BillingClient.SkuType.INAPP, userId, orderTrade);
             // Loading and the 90 s timer start only after the purchase flow is launched. An
             // exception before this point skips them.
             showLoading(mTagWait);
@@ -663,7 +663,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                 // throwing. Only a missing "productInfo" array reaches the "-99" path.
                 skuList.add(infoArray.optString(i));
             }
-            billingManager.querySkuDetailsAsync("inapp", skuList, new SkuDetailsResponseListener() {
+            billingManager.querySkuDetailsAsync(BillingClient.SkuType.INAPP, skuList, new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                     if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
@@ -738,7 +738,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                 BaseUtil.logErrorMsg(ConstantUtil.TAG, "pritatixNo格式不正确 ！");
                 return;
             }
-            String url = SdkConfigManager.getInstanse().getPayUrl() + "/log/chargeLogReport.do";
+            String url = SdkConfigManager.getInstanse().getPayUrl() + ChargeLogReportUtils.CHARGE_REPORT_URL;
 
             String pritatixNoSign = newPritatixNo.substring(0, newPritatixNo.indexOf("%"));
 

@@ -801,7 +801,7 @@ public class PritatixSdkUserLite {
 		final String updateTime = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss");
 		map.put("updateTime", updateTime);
 		map.put("version", "1.0");
-		String str = updateTime + "lt_report_log";
+		String str = updateTime + BaseConstantUtil.REPORT_SIGN_KEY;
 		map.put("sign", MD5Util.getMD5(str));
 
 		final String params = String.format("params=%s", ObjectUtil.toJson(map));

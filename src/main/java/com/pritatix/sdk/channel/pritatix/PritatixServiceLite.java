@@ -1191,13 +1191,13 @@ public class PritatixServiceLite implements IPritatixLite {
     }
 
     /**
-     * Posts to loginUrl plus "/login/addBirth.do". A response counts as success only when it
+     * Posts to loginUrl plus PritatixSdkUserLite.PRITATIX_ADD_BIRTH. A response counts as success only when it
      * contains "success". Otherwise the JSON params are stored for a later retry.
      */
     private void addBirthReport(final int year, final UserBean user){
         try {
             String loginUrl = SdkConfigManager.getInstanse().getLoginUrl();
-            String url = loginUrl + "/login/addBirth.do";
+            String url = loginUrl + PritatixSdkUserLite.PRITATIX_ADD_BIRTH;
             Map<String, Object> params = AddBirthReportUtils.getAddBirthReportParams(mActivity, year+"" ,user);
             if(params != null){
                 String json = new Gson().toJson(params);
@@ -1229,7 +1229,7 @@ public class PritatixServiceLite implements IPritatixLite {
             final List<String> datas = AddBirthReportUtils.getInstance().getFailData(mActivity);
             if(datas != null && datas.size()>0){
                 String loginUrl = SdkConfigManager.getInstanse().getLoginUrl();
-                final String url = loginUrl + "/login/addBirth.do";
+                final String url = loginUrl + PritatixSdkUserLite.PRITATIX_ADD_BIRTH;
                 for(int i=0;i<datas.size();i++){
                     final String param = datas.get(i);
                     Map<String, Object> tempParams = MapUtil.getInstance().getMapParams(param);

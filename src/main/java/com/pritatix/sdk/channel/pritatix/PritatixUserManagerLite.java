@@ -46,7 +46,7 @@ public class PritatixUserManagerLite {
 
     private UserBean mUserBean;
 
-    private String mGuestStoreFile = "data-game.txt".replace("game", SdkConfigManager.getInstanse().getGame());
+    private String mGuestStoreFile = PRITATIX_FILE_NAME.replace("game", SdkConfigManager.getInstanse().getGame());
 
     private String mDeviceKey = BaseConstantUtil.G_1 + PhoneUtil.getDeviceMODEL() + PhoneUtil.getSerialno();
 

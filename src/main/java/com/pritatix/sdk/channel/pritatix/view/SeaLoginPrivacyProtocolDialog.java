@@ -216,7 +216,7 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
         // If no app can handle the VIEW intent, the exception is swallowed and nothing opens.
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri contentUrl = Uri.parse(url);
             intent.setData(contentUrl);
             context.startActivity(intent);
