@@ -96,7 +96,7 @@ public class PritatixCommon extends Observable implements CallBackService {
                 // it.
                 if (result == SdkConfigManager.STATUS_SUCCESS) {
                     PritatixCommon.setGaid(mActivity);
-                    PritatixCommon.setOiad(mActivity);
+                    PritatixCommon.setOaid(mActivity);
                     PhoneUtil.getArea();
                     ShushuLogHelper.getInstance().initShushu(mActivity);
                     PlugManager.getInstance().initOnActivity(mActivity);
@@ -160,14 +160,14 @@ public class PritatixCommon extends Observable implements CallBackService {
 
     /**
      * 官方与特殊渠道的oaid
-     * @param mContext
+     * @param context
      */
-    private static void setOiad(Context mContext){
+    private static void setOaid(Context context){
         // Only the official channel and the two listed channel ids look up the OAID; other
         // channels leave it unset.
         String cpsChannelId=PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         if(BaseUtil.isOfficial(cpsChannelId)||"130061".equals(cpsChannelId)||"130065".equals(cpsChannelId)){
-            PhoneUtil.getOAID(mContext, new Callable<Object>() {
+            PhoneUtil.getOAID(context, new Callable<Object>() {
                 @Override
                 public void call(Object result) {
                     if(result!=null&&result instanceof Map){
@@ -175,7 +175,7 @@ public class PritatixCommon extends Observable implements CallBackService {
                         // A missing "oaid" entry is stored as the text "null" by String.valueOf.
                         String oaid=String.valueOf(resultMap.get("oaid"));
                         int oaidCode=(Integer)resultMap.get("oaidCode");
-                        SdkConfigManager.getInstanse().setMoaid(oaid);
+                        SdkConfigManager.getInstanse().setOaid(oaid);
                         SdkConfigManager.getInstanse().setOaidCode(oaidCode);
                         BaseUtil.logDebugMsg(ConstantUtil.TAG,"设置oaid为："+oaid);
 

@@ -119,7 +119,7 @@ public class PritatixSDK {
     }
 
     private static void initService(Activity activity, String langCode, IPritaTixCallback listener, Callable<Boolean> initCallback) {
-        PritatixCommon mService = new PritatixCommon(initCallback);
+        PritatixCommon pritatixCommon = new PritatixCommon(initCallback);
         // The "channels" property must be present, since trim fails on null.
         String channels = PropertiesUtil.getPropertiesValue("channels");
         channels = channels.trim();
@@ -130,7 +130,7 @@ public class PritatixSDK {
             try {
                 Class cls = Class.forName(ResId.clazz.pritatix_service);
                 Constructor con = cls.getConstructor(Observable.class, CallBackService.class);
-                mPritatixService = (BaseService)con.newInstance(mService,mService);
+                mPritatixService = (BaseService)con.newInstance(pritatixCommon,pritatixCommon);
             } catch (Exception e) {
             }
         }
@@ -146,12 +146,12 @@ public class PritatixSDK {
             try {
                 Class cls = Class.forName(ResId.clazz.channel_service);
                 Constructor con = cls.getConstructor(String[].class, Observable.class, CallBackService.class);
-                mChannelService = (BaseService)con.newInstance(instances,mService,mService);
+                mChannelService = (BaseService)con.newInstance(instances,pritatixCommon,pritatixCommon);
             } catch (Exception e) {
             }
         }
         // Config loading starts before either service's initSDK.
-        mService.initSDk(activity, langCode);
+        pritatixCommon.initSDk(activity, langCode);
 
         if (null != mPritatixService){
             mPritatixService.initSDK(activity, listener, initCallback);

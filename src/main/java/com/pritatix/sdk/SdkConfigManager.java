@@ -140,7 +140,7 @@ public class SdkConfigManager {
                 boolean isCallback = false;
                 for (int i = 0; i < 3; i++) {
                     configStr = HttpUtils.get(sdkConfigUrl.toString(), "");
-                    sdkConfig = verifyAndGetConifg(configStr);
+                    sdkConfig = verifyAndGetConfig(configStr);
                     if (sdkConfig != null) {
                         //使用当前配置
                         parseSdkConfig(sdkConfig);
@@ -163,9 +163,9 @@ public class SdkConfigManager {
                     }
                 }
                 if (sdkConfig != null && !sdkConfig.getToken().equals(mLocalSdkConfig.getToken())) {
-                    String appcofigUrl = context.getFilesDir().getPath() + "/" + BaseConstantUtil.PRITATIX_FILE_PATH;// 保存的路径
+                    String configPath = context.getFilesDir().getPath() + "/" + BaseConstantUtil.PRITATIX_FILE_PATH;// 保存的路径
                     try {
-                        FileUtil.saveData(configStr, appcofigUrl, SDKCONFIG_SAVE_FILE);
+                        FileUtil.saveData(configStr, configPath, SDKCONFIG_SAVE_FILE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -176,7 +176,7 @@ public class SdkConfigManager {
         thread.start();
     }
 
-    private SdkConfig verifyAndGetConifg(String sdkConfigStr) {
+    private SdkConfig verifyAndGetConfig(String sdkConfigStr) {
         SdkConfig sdkConfig = null;
         if (sdkConfigStr == null || sdkConfigStr.contains("您当前网络不佳，请稍后再试")) {
             return null;
@@ -207,10 +207,10 @@ public class SdkConfigManager {
 
     private SdkConfig getLocalSdkConfig(Context context) {
         SdkConfig sdkConfig = null;
-        String appcofigUrl = context.getFilesDir().getPath() + "/" + BaseConstantUtil.PRITATIX_FILE_PATH;// 保存的路径
+        String configPath = context.getFilesDir().getPath() + "/" + BaseConstantUtil.PRITATIX_FILE_PATH;// 保存的路径
         try {
-            String configStr = FileUtil.loadData(appcofigUrl, SDKCONFIG_SAVE_FILE);
-            sdkConfig = verifyAndGetConifg(configStr);
+            String configStr = FileUtil.loadData(configPath, SDKCONFIG_SAVE_FILE);
+            sdkConfig = verifyAndGetConfig(configStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -476,7 +476,7 @@ public class SdkConfigManager {
         return mOaid;
     }
 
-    public void setMoaid(String oaid) {
+    public void setOaid(String oaid) {
         mOaid = oaid;
     }
 
@@ -923,11 +923,11 @@ public class SdkConfigManager {
     public boolean isNeedCheckPrivacy() {
         try {
             SdkConfigManager mSdkConfigManager = SdkConfigManager.getInstanse();
-            Map<String, Object> gzoneCheck = mSdkConfigManager.getPlugConfig("protocolConfig");
-            if (gzoneCheck == null || gzoneCheck.isEmpty()) {
+            Map<String, Object> protocolConfig = mSdkConfigManager.getPlugConfig("protocolConfig");
+            if (protocolConfig == null || protocolConfig.isEmpty()) {
                 return false;
             }
-            String checkLang = String.valueOf(gzoneCheck.get("checkLang"));
+            String checkLang = String.valueOf(protocolConfig.get("checkLang"));
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "checkLang：" + checkLang);
             if (PreCheck.isAnyBlankOrNull(checkLang)) {
                 return false;
@@ -1033,11 +1033,11 @@ public class SdkConfigManager {
                 // 空-使用默认地址
                 return url;
             }
-            String protocolUrl = String.valueOf(gzoneCheck.get("reportUrl"));
-            if (PreCheck.isAnyBlankOrNull(protocolUrl)) {
+            String reportUrl = String.valueOf(gzoneCheck.get("reportUrl"));
+            if (PreCheck.isAnyBlankOrNull(reportUrl)) {
                 return url;
             }
-            return protocolUrl;
+            return reportUrl;
         } catch (Exception e) {
             e.printStackTrace();
             return url;
@@ -1055,11 +1055,11 @@ public class SdkConfigManager {
             if (gzoneCheck == null || gzoneCheck.isEmpty()) {
                 return result;
             }
-            String protocolUrl = String.valueOf(gzoneCheck.get("formUrl"));
-            if (PreCheck.isAnyBlankOrNull(protocolUrl)) {
+            String formUrl = String.valueOf(gzoneCheck.get("formUrl"));
+            if (PreCheck.isAnyBlankOrNull(formUrl)) {
                 return result;
             }
-            return protocolUrl;
+            return formUrl;
         } catch (Exception e) {
             e.printStackTrace();
             return result;
@@ -1079,11 +1079,11 @@ public class SdkConfigManager {
             if (gzoneCheck == null || gzoneCheck.isEmpty()) {
                 return result;
             }
-            String protocolUrl = String.valueOf(gzoneCheck.get("loadTime"));
-            if (PreCheck.isAnyBlankOrNull(protocolUrl)) {
+            String loadTime = String.valueOf(gzoneCheck.get("loadTime"));
+            if (PreCheck.isAnyBlankOrNull(loadTime)) {
                 return result;
             }
-            return Integer.parseInt(protocolUrl);
+            return Integer.parseInt(loadTime);
         } catch (Exception e) {
             e.printStackTrace();
             return result;

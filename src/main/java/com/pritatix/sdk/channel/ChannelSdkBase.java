@@ -276,9 +276,9 @@ public abstract class ChannelSdkBase {
                     mPayBackBean.setCurrency(mCurrency);
                     mPayBackBean.setGameOrder(mGameOrder);
 
-                    String mProductId = mBundle.getString("productId");
-                    if (mProductId != null && mProductId.length() > 0) {
-                        mPayBackBean.setProductId(mProductId);
+                    String productId = mBundle.getString("productId");
+                    if (productId != null && productId.length() > 0) {
+                        mPayBackBean.setProductId(productId);
                     }
 
                     if ((PreCheck.isAnyBlank(mAmount) || PreCheck.isAnyBlank(mPritatixNo)) && "cave".equals(mGame)) {

@@ -56,7 +56,7 @@ public class ChannelService extends BaseService implements Observer {
      * Entries are trimmed, and blank ones are dropped; a null array leaves no channels.
      * Registering as an observer is what later runs update() to build the channels.
      */
-    public ChannelService(String[] channels, Observable observer, CallBackService callBackService) {
+    public ChannelService(String[] channels, Observable observable, CallBackService callBackService) {
         if (channels != null) {
             for (String channel : channels) {
                 if (!TextUtils.isEmpty(channel.trim())) {
@@ -64,7 +64,7 @@ public class ChannelService extends BaseService implements Observer {
                 }
             }
         }
-        observer.addObserver(this);
+        observable.addObserver(this);
         mCallBackService = callBackService;
         mChannelMap = new HashMap<>();
     }
@@ -92,8 +92,8 @@ public class ChannelService extends BaseService implements Observer {
     }
 
     @Override
-    public void initSDK(Activity activity, IPritaTixCallback callback, Callable<Boolean> filter) {
-        super.initSDK(activity, callback, filter);
+    public void initSDK(Activity activity, IPritaTixCallback callback, Callable<Boolean> initCallback) {
+        super.initSDK(activity, callback, initCallback);
     }
 
     @Override
@@ -603,11 +603,11 @@ public class ChannelService extends BaseService implements Observer {
     }
 
     @Override
-    public void getChannelExtInfo(String channel, String key, Callable<String> getChannelExtInfoCallback) {
+    public void getChannelExtInfo(String channel, String params, Callable<String> getChannelExtInfoCallback) {
         // Looks the channel up without changing the active channel.
         channel  = channel.substring(0, 1).toUpperCase() + channel.substring(1).toLowerCase();
         if(mChannelMap.get(channel) != null){
-            mChannelMap.get(channel).getChannelExtInfo(key, getChannelExtInfoCallback);
+            mChannelMap.get(channel).getChannelExtInfo(params, getChannelExtInfoCallback);
         }
     }
 

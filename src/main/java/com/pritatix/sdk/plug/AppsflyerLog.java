@@ -121,10 +121,10 @@ public class AppsflyerLog extends MonitorPlug implements PlugManager.IActivityAc
 				}
 
 				@Override
-				public void onError(int i, String s) {
+				public void onError(int errorCode, String errorDescription) {
 					BaseUtil.logDebugMsg(ConstantUtil.TAG, "AppsFlyerEvent failed to be sent:\n" +
-							"Error code: " + i + "\n"
-							+ "Error description: " + s);
+							"Error code: " + errorCode + "\n"
+							+ "Error description: " + errorDescription);
 				}
 			});
 		} catch (Exception e) {

@@ -61,7 +61,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
         mShareDialog = new ShareDialog((Activity) context);
         mShareDialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void onSuccess(Sharer.Result loginResult) {
+            public void onSuccess(Sharer.Result result) {
                 if (mShareCallable != null) {
                     BaseBean baseBean = new BaseBean();
                     baseBean.setStatus("1");

@@ -48,7 +48,7 @@ public class AdvertisingIdUtil {
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                boolean mIsBindService = false;
+                boolean isBindService = false;
                 try {
                     if (mPackageManager == null) {
                         mPackageManager = context.getPackageManager();
@@ -60,8 +60,8 @@ public class AdvertisingIdUtil {
                     Intent intent = new Intent(
                             "com.google.android.gms.ads.identifier.service.START");
                     intent.setPackage("com.google.android.gms");
-                    mIsBindService = context.bindService(intent, mAdvertisingConnection, Context.BIND_AUTO_CREATE);
-                    if (mIsBindService) {
+                    isBindService = context.bindService(intent, mAdvertisingConnection, Context.BIND_AUTO_CREATE);
+                    if (isBindService) {
                         mAdvertisingInterface = new AdvertisingInterface(mAdvertisingConnection.getBinder());
                         mGaid = mAdvertisingInterface.getId();
                     }
@@ -71,7 +71,7 @@ public class AdvertisingIdUtil {
                     if (callable != null) {
                         callable.call(mGaid);
                     }
-                    if (mIsBindService) {
+                    if (isBindService) {
                         context.unbindService(mAdvertisingConnection);
                     }
                 }

@@ -174,7 +174,7 @@ public class LocalLanguageUtil {
                             // callback and not after this block. It runs whether or not the
                             // download succeeded.
                             if (downloadMaps.size() > 0) {
-                                downloadHtml(context, downloadMaps, new Callable<Boolean>() {
+                                downloadLanguageFiles(context, downloadMaps, new Callable<Boolean>() {
                                     @Override
                                     public void call(Boolean value) {
                                         if (value) {
@@ -451,7 +451,7 @@ public class LocalLanguageUtil {
         }
     }
 
-    private void downloadHtml(final Context mContext, final Map<String, String> tasks, final Callable<Boolean> callback) {
+    private void downloadLanguageFiles(final Context context, final Map<String, String> tasks, final Callable<Boolean> callback) {
         // With no tasks, no thread starts and the callback is never called. Callers must only pass
         // a non-empty map.
         if (tasks != null && tasks.size() > 0) {
@@ -558,12 +558,12 @@ public class LocalLanguageUtil {
     }
 
     /**
-     * result holds a language code here. type is "1" or "0".
+     * result holds a language code here. status is "1" or "0".
      */
-    private void notify(String type, String describe, String result, Callable<String> callback) {
+    private void notify(String status, String describe, String result, Callable<String> callback) {
         try {
             Map<String, Object> map = new HashMap<>();
-            map.put("status", type);
+            map.put("status", status);
             map.put("msg", describe);
             map.put("result", result);
             if (callback != null) {

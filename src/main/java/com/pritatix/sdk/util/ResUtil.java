@@ -59,17 +59,17 @@ public class ResUtil {
 
     }
 
-    public static int getLayoutId(Context cax, String key) {
-        return getResId(cax, "layout", key);
+    public static int getLayoutId(Context context, String key) {
+        return getResId(context, "layout", key);
     }
 
-    public static int getMipmapId(Context cax, String key) {
+    public static int getMipmapId(Context context, String key) {
         // Resolves against the drawable type, not mipmap.
-        return getResId(cax, "drawable", key);
+        return getResId(context, "drawable", key);
     }
 
-    public static int getId(Context cax, String key) {
-        return getResId(cax, "id", key);
+    public static int getId(Context context, String key) {
+        return getResId(context, "id", key);
     }
 
     /**

@@ -54,8 +54,8 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
         setOnCreateSubViewListener(new IOnCreateSubViewListener() {
 
             @Override
-            public void setSubViewAction(View body, int phoneType) {
-                SeaPolicyProtocolsDialog.this.initViewAction(body, phoneType);
+            public void setSubViewAction(View body, int screenOrientation) {
+                SeaPolicyProtocolsDialog.this.initViewAction(body, screenOrientation);
             }
         });
 
@@ -81,7 +81,7 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
         this.mCallback = callFunc;
     }
 
-    private void initViewAction(View body, int phoneType) {
+    private void initViewAction(View body, int screenOrientation) {
         final Activity activity = mContext;
         if (activity == null) {
             return;
@@ -229,10 +229,10 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
             bundle.putString("url", url);
             bundle.putString("objectName", BaseObject.class.getName());
 
-            Intent local = new Intent();
-            local.setClass(activity, SdkActivity.class);
-            local.putExtras(bundle);
-            activity.startActivity(local);
+            Intent intent = new Intent();
+            intent.setClass(activity, SdkActivity.class);
+            intent.putExtras(bundle);
+            activity.startActivity(intent);
         }
     }
 
@@ -276,8 +276,8 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
         }
     }
 
-    private void initBtnAnimation(final Button obj, final View.OnClickListener listener) {
-        obj.setOnTouchListener(new View.OnTouchListener() {
+    private void initBtnAnimation(final Button button, final View.OnClickListener listener) {
+        button.setOnTouchListener(new View.OnTouchListener() {
 
             // Kept per listener, so each button tracks its own press start.
             private float startX, startY, offsetX, offsetY;
@@ -302,14 +302,14 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
                             if (Math.abs(offsetX) > Math.abs(offsetY)) // 左右滑动
                             {
                                 if (offsetX < -5) {
-                                    ObjectAnimator.ofFloat(obj, "scaleX", 1, 0.6f, 1).start();
+                                    ObjectAnimator.ofFloat(button, "scaleX", 1, 0.6f, 1).start();
                                 } else if (offsetX > 5) {
-                                    ObjectAnimator.ofFloat(obj, "scaleX", 1, 0.6f, 1).start();
+                                    ObjectAnimator.ofFloat(button, "scaleX", 1, 0.6f, 1).start();
                                 }
                             } else if (offsetY < -5) {
-                                ObjectAnimator.ofFloat(obj, "scaleX", 1, 0.6f, 1).start();
+                                ObjectAnimator.ofFloat(button, "scaleX", 1, 0.6f, 1).start();
                             } else if (offsetY > 5) {
-                                ObjectAnimator.ofFloat(obj, "scaleX", 1, 0.6f, 1).start();
+                                ObjectAnimator.ofFloat(button, "scaleX", 1, 0.6f, 1).start();
                             }
                             break;
                         default:
@@ -323,11 +323,11 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
             }
         });
 
-        obj.setOnLongClickListener(new View.OnLongClickListener() {
+        button.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View v) {
-                ObjectAnimator anim = ObjectAnimator.ofFloat(obj, "scaleX", 1, 0.6f, 1);
+                ObjectAnimator anim = ObjectAnimator.ofFloat(button, "scaleX", 1, 0.6f, 1);
                 anim.start();
                 // Not consuming the long click lets the click still fire on release, so the
                 // animation plays twice before the action.
@@ -335,11 +335,11 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
             }
         });
 
-        obj.setOnClickListener(new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View v) {
-                ObjectAnimator anim = ObjectAnimator.ofFloat(obj, "scaleX", 1, 0.6f, 1);
+                ObjectAnimator anim = ObjectAnimator.ofFloat(button, "scaleX", 1, 0.6f, 1);
                 anim.addListener(new Animator.AnimatorListener() {
 
                     @Override

@@ -437,9 +437,8 @@ public class BaseService implements IChannelService {
             if (!TextUtils.isEmpty(plugName) && "Privacy".equalsIgnoreCase(plugName)) {
                 if (mChannelNo.startsWith("31")) {
                     //以网页展示隐私协议
-                    SdkConfigManager mSdkConfigManager = SdkConfigManager.getInstanse();
-                    String role = mSdkConfigManager.getPrivacyProtocolUrl(mActivity, 1);
-                    openSDKActivityForProtocols(mActivity, role);
+                    String url = SdkConfigManager.getInstanse().getPrivacyProtocolUrl(mActivity, 1);
+                    openSDKActivityForProtocols(mActivity, url);
                 } else {
                     //展示隐私协议
                     PrivacyPolicyDialog mPrivacyDialog = new PrivacyPolicyDialog(mActivity, false, true);
@@ -450,9 +449,8 @@ public class BaseService implements IChannelService {
             if (!TextUtils.isEmpty(plugName) && ("Protocol".equalsIgnoreCase(plugName) || "License".equalsIgnoreCase(plugName))) {
                 if (mChannelNo.startsWith("31")) {
                     //以网页展示服务协议
-                    SdkConfigManager mSdkConfigManager = SdkConfigManager.getInstanse();
-                    String role = mSdkConfigManager.getPrivacyProtocolUrl(mActivity, 2);
-                    openSDKActivityForProtocols(mActivity, role);
+                    String url = SdkConfigManager.getInstanse().getPrivacyProtocolUrl(mActivity, 2);
+                    openSDKActivityForProtocols(mActivity, url);
                 } else {
                     //展示服务协议
                     PrivacyPolicyDialog mPrivacyDialog = new PrivacyPolicyDialog(mActivity, false, false);
@@ -963,18 +961,18 @@ public class BaseService implements IChannelService {
     }
 
     @Override
-    public void connect(String playerId, Callable<Integer> callback) {
+    public void connect(String channel, Callable<Integer> callback) {
 
     }
 
 
     @Override
-    public void disconnect(String playerId, Callable<Integer> callback) {
+    public void disconnect(String channel, Callable<Integer> callback) {
 
     }
 
     @Override
-    public void getChannelExtInfo(String key, String apiName, Callable<String> callback) {
+    public void getChannelExtInfo(String channel, String params, Callable<String> callback) {
 
     }
 

@@ -84,25 +84,25 @@ public interface IChannelService  {
      * 角色等级上报
      * @param _iLTCallback
      */
-    void levelUpReport(String userId, IPritaTixCallback _iLTCallback);
+    void levelUpReport(String data, IPritaTixCallback _iLTCallback);
 
     /**
      * 角色创建上报
      * @param _iLTCallback
      */
-    void createRoleReport(String userId, IPritaTixCallback _iLTCallback);
+    void createRoleReport(String data, IPritaTixCallback _iLTCallback);
 
     /**
      * 渠道特有事件上报
      */
-    void eventReport(String eventId,String eventName,String eventDesc);
+    void eventReport(String plugName,String eventName,String eventValue);
 
 
     /**
      * Overload of the three-argument eventReport that also takes a Callable for the outcome. Calls
      * with a null fourth argument still resolve here, because the arity differs.
      */
-    void eventReport(String eventId,String eventName,String eventDesc,Callable<Object> callable);
+    void eventReport(String plugName,String eventName,String eventValue,Callable<Object> callable);
 
     /**
      * 登出
@@ -167,28 +167,28 @@ public interface IChannelService  {
 
     // 启动入口
     @Deprecated
-    void start(String params, Callable<Object> callable);
+    void start(String plugName, Callable<Object> callable);
 
     /**
-     * Deprecated start variant with extra last. A call like start(params, null, null) is ambiguous
+     * Deprecated start variant with extra last. A call like start(plugName, null, null) is ambiguous
      * between this and the next overload at compile time, so cast one argument to pick one.
      */
     @Deprecated
-    void start(String params, Callable callable, String extra);
+    void start(String plugName, Callable callable, String extra);
 
     /**
      * Preferred start overload: extra comes before the callback, the reverse of the deprecated one
      * above.
      */
-    void start(String params, String extra, Callable callable);
+    void start(String plugName, String extra, Callable callable);
 
     /**
      * The result arrives through the Integer-typed Callable rather than a return value. disconnect
      * follows the same pattern.
      */
-    void connect(String params, Callable<Integer> callable);
+    void connect(String channel, Callable<Integer> callable);
 
-    void disconnect(String params, Callable<Integer> callable);
+    void disconnect(String channel, Callable<Integer> callable);
 
     /**
      * 帮助界面
@@ -220,22 +220,22 @@ public interface IChannelService  {
     /**
      * 提交分数到排行榜
      */
-    void submitScore(String leaderboardId, String newScore, long leaderboardPos);
+    void submitScore(String plugName, String leaderboardId, long score);
 
     /**
      * 弹出显示排行榜
      */
-    void showLeaderboards(String leaderboardId);
+    void showLeaderboards(String plugName);
 
     /**
      * 解锁一个成就
      */
-    void unlockAchievement (String achievementId, String extra, int percent);
+    void unlockAchievement (String plugName, String achievementId, int steps);
 
     /**
      * 弹出显示成就信息
      */
-    void showAchievements(String extra);
+    void showAchievements(String plugName);
 
     /****************************************** end 排行榜与成就 ********************************************** */
 
@@ -334,11 +334,11 @@ public interface IChannelService  {
     void invite(String platformCode, String shareParams, Callable<String> callable);
     /**
      * 获取渠道扩展数据
-     * @param method
-     * @param param
+     * @param channel
+     * @param params
      * @param callable
      */
-    void getChannelExtInfo(String method, String param, Callable<String> callable);
+    void getChannelExtInfo(String channel, String params, Callable<String> callable);
 
     /**
      * 切换语种

@@ -376,9 +376,9 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         /**
          * @param purchaseToken 消费结果
-         * @param error 状态码
+         * @param responseCode 状态码
          */
-        void onConsumeFinished(String purchaseToken, int error);
+        void onConsumeFinished(String purchaseToken, int responseCode);
 
         /**
          * 检测到了外部订单信息，回调通知

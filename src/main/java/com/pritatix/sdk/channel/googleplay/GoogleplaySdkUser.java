@@ -229,7 +229,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
             }
 
             @Override
-            public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases, String lOrderId) {
+            public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases, String pritatixNo) {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, " result = " + result.getResponseCode()
                         + ":" + result.getDebugMessage()
                 );
@@ -258,7 +258,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                     //已购买-待核验
 
-                                    String gameToken = MD5Util.getMD5(lOrderId + signature + BaseConstantUtil.G_1).toLowerCase();
+                                    String gameToken = MD5Util.getMD5(pritatixNo + signature + BaseConstantUtil.G_1).toLowerCase();
                                     // The signature is URL-encoded once. That encoded form goes
                                     // both into the form body and into the "dataSignature" JSON
                                     // string.
@@ -275,7 +275,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                                     // Only sign is encoded.
                                     String jsonParam = "data=" + data
                                             + "&sign=" + sign
-                                            + "&developerPayload=" + lOrderId
+                                            + "&developerPayload=" + pritatixNo
                                             + "&token=" + gameToken;
                                     payNotify2Server(jsonParam, purchaseData, 5, null);
                                 } else {
@@ -322,7 +322,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
     }
 
     @Override
-    public void outAppPayNotify2Server(String productId, String lOrderId) {
+    public void outAppPayNotify2Server(String productId, String pritatixNo) {
         try {
             // The purchase is rebuilt from the JSON stored by onPurchasesOutApp under the same
             // product id. With no stored record, it fails with a notice.
@@ -337,7 +337,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 //已购买-待核验
 
-                String gameToken = MD5Util.getMD5(lOrderId + signature + BaseConstantUtil.G_1).toLowerCase();
+                String gameToken = MD5Util.getMD5(pritatixNo + signature + BaseConstantUtil.G_1).toLowerCase();
                 String sign = URLEncoder.encode(signature, "UTF-8");
 
                 String purchaseData = String.format("{\"purchaseData\":%s,\"dataSignature\":\"%s\"}",
@@ -346,7 +346,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 
                 String jsonParam = "data=" + data
                         + "&sign=" + sign
-                        + "&developerPayload=" + lOrderId
+                        + "&developerPayload=" + pritatixNo
                         + "&token=" + gameToken;
                 payNotify2Server(jsonParam, purchaseData, 5, null);
             } else {

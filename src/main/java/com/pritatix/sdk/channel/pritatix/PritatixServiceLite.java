@@ -347,9 +347,9 @@ public class PritatixServiceLite implements IPritatixLite {
         }
 
         // Resolved from the user's channel type, which may differ from channelName above.
-        ChannelSdkBase mChannelSdkBase = mChannelMap.get(ChannelUtil.getChannelName(user.getChannelType()));
-        if (mChannelSdkBase != null) {
-            mChannelSdkBase.onLoginSuccess(data);
+        ChannelSdkBase userChannelSdk = mChannelMap.get(ChannelUtil.getChannelName(user.getChannelType()));
+        if (userChannelSdk != null) {
+            userChannelSdk.onLoginSuccess(data);
         }
 
         final LoginBackBean loginBackBean = new LoginBackBean();
@@ -844,57 +844,57 @@ public class PritatixServiceLite implements IPritatixLite {
             switch (msg.what) {
                 case BaseConstantUtil.MSG_LOGIN_SUCCESS:
                     ProgressUtil.dismiss();
-                    Bundle data0 = msg.getData();
-                    boolean isregister = data0.getBoolean("isRegister", false);
+                    Bundle loginData = msg.getData();
+                    boolean isregister = loginData.getBoolean("isRegister", false);
 
                     // msg.obj carries the channel name when the login came from a channel SDK.
                     // When a different user is already logged in, this is not a registration, and
                     // that user's bind list contains this channel type, the user is asked before
                     // switching. The return skips both the connect callback and the login chain.
                     if (msg.obj != null) {
-                        data0.putString("channelName", msg.obj.toString());
+                        loginData.putString("channelName", msg.obj.toString());
                         if (mConnectCallback != null) {
                             UserBean currentLoginUser = PritatixUserManagerLite.getInstance().getLoginUser();
                             // The bundle must carry "username" whenever a user is logged in, or
                             // this comparison throws.
                             if (currentLoginUser != null
-                                    && !data0.get("username").equals(currentLoginUser.getUsername())
+                                    && !loginData.get("username").equals(currentLoginUser.getUsername())
                                     && !isregister) {
                                 //当前账号已绑定该渠道时提示切换账号
-                                 if(!TextUtils.isEmpty(currentLoginUser.getBind()) && currentLoginUser.getBind().contains(String.valueOf(data0.getInt("channelType")))){
+                                 if(!TextUtils.isEmpty(currentLoginUser.getBind()) && currentLoginUser.getBind().contains(String.valueOf(loginData.getInt("channelType")))){
                                      final String channelName = String.valueOf(msg.obj);
-                                     remindSwitchAccount(channelName, data0, isregister);
+                                     remindSwitchAccount(channelName, loginData, isregister);
                                      return;
                                  }
                             }
                             mConnectCallback.call(1);
                         }
-                        doAfterLoginSuccess(data0, isregister);
+                        doAfterLoginSuccess(loginData, isregister);
                     } else {
                         // With no channel, a visible login dialog and a different current user,
                         // switching is confirmed before the chain runs.
                         if (mLoginDialog != null && mLoginDialog.isVisible()) {
                             mLoginDialog.dismiss();
                             UserBean currentLoginUser = PritatixUserManagerLite.getInstance().getLoginUser();
-                            if (currentLoginUser != null && !data0.get("username").equals(currentLoginUser.getUsername())) {
-                                remindSwitchAccount(null, data0, isregister);
+                            if (currentLoginUser != null && !loginData.get("username").equals(currentLoginUser.getUsername())) {
+                                remindSwitchAccount(null, loginData, isregister);
                             } else {
-                                doAfterLoginSuccess(data0, isregister);
+                                doAfterLoginSuccess(loginData, isregister);
                             }
 
                         } else {
-                            doAfterLoginSuccess(data0, isregister);
+                            doAfterLoginSuccess(loginData, isregister);
                         }
                     }
                     break;
                 case BaseConstantUtil.MSG_LOGIN_FAIL:
                     ProgressUtil.dismiss();
-                    Bundle data2 = msg.getData();
+                    Bundle failData = msg.getData();
 
                     // Status defaults to "2".
-                    String status = data2.getString("status", "2");
-                    String memo =   data2.getString("memo");
-                    String code = data2.getString("code");
+                    String status = failData.getString("status", "2");
+                    String memo =   failData.getString("memo");
+                    String code = failData.getString("code");
 
                     ShushuLogHelper.getInstance().cleanUser();
                     // On a channel failure the channel SDK is logged out. If nobody is logged in,
@@ -942,21 +942,21 @@ public class PritatixServiceLite implements IPritatixLite {
 
                     break;
                 case BaseConstantUtil.MSG_LOGOUT:
-                    Bundle data3 = msg.getData();
+                    Bundle logoutData = msg.getData();
 
                     LoginBackBean loginBackBean = new LoginBackBean();
                     // An empty bundle, such as from sendEmptyMessage(MSG_LOGOUT), gives status "1" and the
                     // default logout memo.
-                    if (data3 == null || TextUtils.isEmpty(data3.getString("status"))) {
+                    if (logoutData == null || TextUtils.isEmpty(logoutData.getString("status"))) {
                         loginBackBean.setStatus("1");
                     } else {
-                        loginBackBean.setStatus(data3.getString("status"));
+                        loginBackBean.setStatus(logoutData.getString("status"));
                     }
 
-                    if (data3 == null || TextUtils.isEmpty(data3.getString("memo"))) {
+                    if (logoutData == null || TextUtils.isEmpty(logoutData.getString("memo"))) {
                         loginBackBean.setMemo(ResUtil.getLocalString("lt_android_logout_success_msg"));
                     } else {
-                        loginBackBean.setMemo(data3.getString("memo"));
+                        loginBackBean.setMemo(logoutData.getString("memo"));
                     }
 
                     String resultData = loginBackBean.objToStr();
@@ -973,38 +973,38 @@ public class PritatixServiceLite implements IPritatixLite {
 
                     break;
                 case BaseConstantUtil.MSG_QUIT:
-                    Bundle data4 = msg.getData();
+                    Bundle quitData = msg.getData();
 
-                    LoginBackBean loginBackBean4 = new LoginBackBean();
+                    LoginBackBean quitBackBean = new LoginBackBean();
                     // Quit defaults to status "3" and the default quit memo.
-                    if (data4 == null || TextUtils.isEmpty(data4.getString("status"))) {
-                        loginBackBean4.setStatus("3");
+                    if (quitData == null || TextUtils.isEmpty(quitData.getString("status"))) {
+                        quitBackBean.setStatus("3");
                     } else {
-                        loginBackBean4.setStatus(data4.getString("status"));
+                        quitBackBean.setStatus(quitData.getString("status"));
                     }
 
-                    if (data4 == null || TextUtils.isEmpty(data4.getString("memo"))) {
-                        loginBackBean4.setMemo(ResUtil.getLocalString("lt_android_quit_success_msg"));
+                    if (quitData == null || TextUtils.isEmpty(quitData.getString("memo"))) {
+                        quitBackBean.setMemo(ResUtil.getLocalString("lt_android_quit_success_msg"));
                     } else {
-                        loginBackBean4.setMemo(data4.getString("memo"));
+                        quitBackBean.setMemo(quitData.getString("memo"));
                     }
 
-                    String resultData4 = loginBackBean4.objToStr();
-                    BaseUtil.logDebugMsg(ConstantUtil.TAG, resultData4);
+                    String quitResultData = quitBackBean.objToStr();
+                    BaseUtil.logDebugMsg(ConstantUtil.TAG, quitResultData);
                     if (mIPritaTixCallback != null) {
-                        mIPritaTixCallback.quitCallBack(resultData4);
+                        mIPritaTixCallback.quitCallBack(quitResultData);
                     }
 
                     break;
                 case BaseConstantUtil.MSG_NOTIFY:
                     ProgressUtil.dismiss();
                     try {
-                        final Bundle data5 = msg.getData();
-                        Toast.makeText(mActivity, data5.getString("message"), Toast.LENGTH_LONG).show();
+                        final Bundle notifyData = msg.getData();
+                        Toast.makeText(mActivity, notifyData.getString("message"), Toast.LENGTH_LONG).show();
                         // Only status "1" with type "bind" goes on. The toast is shown for every
                         // result.
-                        if ("1".equals(data5.getString("status"))) {
-                            if ("bind".equals(data5.getString("type"))) {
+                        if ("1".equals(notifyData.getString("status"))) {
+                            if ("bind".equals(notifyData.getString("type"))) {
                                 if (mConnectCallback != null) {
                                     mConnectCallback.call(2);
                                 }

@@ -459,7 +459,7 @@ public class PritatixUserManagerLite {
      * 取SD卡可用容量（MB）
      **/
     public long getSDFreeSize() {
-        Long m_lAvailCount = 1L;
+        Long availableMb = 1L;
         try {
             File path = Environment.getExternalStorageDirectory();
             StatFs statfs = new StatFs(path.getPath());
@@ -472,11 +472,11 @@ public class PritatixUserManagerLite {
                 blocSize = statfs.getBlockSize();
                 availableBlocks = statfs.getFreeBlocks();
             }
-            m_lAvailCount = ((blocSize * availableBlocks) / 1024 / 1024);
+            availableMb = ((blocSize * availableBlocks) / 1024 / 1024);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return m_lAvailCount;
+        return availableMb;
     }
 }

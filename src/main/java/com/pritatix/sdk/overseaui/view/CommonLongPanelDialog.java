@@ -256,8 +256,8 @@ public class CommonLongPanelDialog implements IDialog {
             public void onClick(View v) {
                 // The pop and onBack wait until the animation ends. A cancelled animation runs
                 // neither of them.
-                final ObjectAnimator testAnim = ObjectAnimator.ofFloat(iv_back, "scaleX", 1f, 0.6f, 1f);
-                testAnim.addListener(new Animator.AnimatorListener() {
+                final ObjectAnimator clickAnim = ObjectAnimator.ofFloat(iv_back, "scaleX", 1f, 0.6f, 1f);
+                clickAnim.addListener(new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -279,7 +279,7 @@ public class CommonLongPanelDialog implements IDialog {
                     public void onAnimationCancel(Animator animator) {
                     }
                 });
-                testAnim.start();
+                clickAnim.start();
             }
         });
         iv_close.setOnTouchListener(new View.OnTouchListener() {
@@ -335,8 +335,8 @@ public class CommonLongPanelDialog implements IDialog {
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ObjectAnimator testAnim = ObjectAnimator.ofFloat(iv_close, "scaleX", 1f, 0.6f, 1f);
-                testAnim.addListener(new Animator.AnimatorListener() {
+                final ObjectAnimator clickAnim = ObjectAnimator.ofFloat(iv_close, "scaleX", 1f, 0.6f, 1f);
+                clickAnim.addListener(new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -355,10 +355,10 @@ public class CommonLongPanelDialog implements IDialog {
                     }
 
                     @Override
-                    public void onAnimationCancel(Animator arg0) {
+                    public void onAnimationCancel(Animator animator) {
                     }
                 });
-                testAnim.start();
+                clickAnim.start();
             }
         });
     }

@@ -171,8 +171,8 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final ObjectAnimator testAnim = ObjectAnimator.ofFloat(leftBtn, "scaleX", 1f, 0.6f, 1f);
-                testAnim.addListener(new Animator.AnimatorListener() {
+                final ObjectAnimator clickAnim = ObjectAnimator.ofFloat(leftBtn, "scaleX", 1f, 0.6f, 1f);
+                clickAnim.addListener(new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -191,10 +191,10 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
                     }
 
                     @Override
-                    public void onAnimationCancel(Animator arg0) {
+                    public void onAnimationCancel(Animator animator) {
                     }
                 });
-                testAnim.start();
+                clickAnim.start();
             }
 
         });
@@ -251,8 +251,8 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final ObjectAnimator testAnim = ObjectAnimator.ofFloat(rightBtn, "scaleX", 1f, 0.6f, 1f);
-                testAnim.addListener(new Animator.AnimatorListener() {
+                final ObjectAnimator clickAnim = ObjectAnimator.ofFloat(rightBtn, "scaleX", 1f, 0.6f, 1f);
+                clickAnim.addListener(new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -270,10 +270,10 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
                     }
 
                     @Override
-                    public void onAnimationCancel(Animator arg0) {
+                    public void onAnimationCancel(Animator animator) {
                     }
                 });
-                testAnim.start();
+                clickAnim.start();
             }
 
         });

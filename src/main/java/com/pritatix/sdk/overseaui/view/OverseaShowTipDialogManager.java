@@ -39,22 +39,22 @@ public class OverseaShowTipDialogManager {
      * 弹出取消隐私协议的对话框.
      */
     public void showCancelPrivacyPolicy(Activity activity, DClickListener clickListener) {
-        String guessGoto = ResUtil.getLocalString("lt_other_common_tips");
+        String tips = ResUtil.getLocalString("lt_other_common_tips");
         String msg = ResUtil.getLocalString("lt_privacy_common_protocol_sure_cancel");
-        String bind = ResUtil.getLocalString("lt_other_common_ok");
+        String ok = ResUtil.getLocalString("lt_other_common_ok");
         String cancel = ResUtil.getLocalString("lt_privacy_common_protocol_back");
-        showDialog(activity, guessGoto, msg, bind, cancel, clickListener);
+        showDialog(activity, tips, msg, ok, cancel, clickListener);
     }
 
     /**
      * 弹出没绑定提示的对话框.
      */
     public void showNoBindAccount(Activity activity, DClickListener clickListener) {
-        String gotoBind = ResUtil.getLocalString("lt_login_common_change_account");
+        String title = ResUtil.getLocalString("lt_login_common_change_account");
         String msg = ResUtil.getLocalString("lt_login_common_bind_guest_tips");
-        String bind = ResUtil.getLocalString("lt_android_continue_switch_text");
+        String continueSwitch = ResUtil.getLocalString("lt_android_continue_switch_text");
         String cancel = ResUtil.getLocalString("lt_other_common_cancel");
-        showDialog(activity, gotoBind, msg, bind, cancel, clickListener);
+        showDialog(activity, title, msg, continueSwitch, cancel, clickListener);
     }
 
     /**
@@ -72,11 +72,11 @@ public class OverseaShowTipDialogManager {
      * 弹出 绑定提示的对话框.
      */
     public void showBindRemind(Activity activity, DClickListener clickListener) {
-        String guessGoto = ResUtil.getLocalString("lt_other_common_tips");
+        String tips = ResUtil.getLocalString("lt_other_common_tips");
         String msg = ResUtil.getLocalString("lt_android_bind_remind_msg");
-        String bind = ResUtil.getLocalString("lt_other_common_ok");
+        String ok = ResUtil.getLocalString("lt_other_common_ok");
         String cancel = ResUtil.getLocalString("lt_other_common_cancel");
-        showDialog(activity, guessGoto, msg, bind, cancel, clickListener);
+        showDialog(activity, tips, msg, ok, cancel, clickListener);
     }
 
     /**
@@ -134,11 +134,11 @@ public class OverseaShowTipDialogManager {
      * 弹出违规充值禁止登录的对话框.
      */
     public void showBanLoginForViolationRecharge(Activity activity, DClickListener clickListener) {
-        String guessGoto = ResUtil.getLocalString("lt_other_common_tips");
+        String tips = ResUtil.getLocalString("lt_other_common_tips");
         String msg = ResUtil.getLocalString("lt_android_account_recharge_due_nologin");
-        String bind = ResUtil.getLocalString("lt_other_common_ok");
-        String go = ResUtil.getLocalString("lt_customer_common_contact");
-        showDialog(activity, guessGoto, msg, go, bind, clickListener);
+        String ok = ResUtil.getLocalString("lt_other_common_ok");
+        String contact = ResUtil.getLocalString("lt_customer_common_contact");
+        showDialog(activity, tips, msg, contact, ok, clickListener);
     }
 
 
@@ -146,11 +146,11 @@ public class OverseaShowTipDialogManager {
      * 弹出禁止充值的对话框.
      */
     public void showBanRecharge(Activity activity, DClickListener clickListener) {
-        String guessGoto = ResUtil.getLocalString("lt_other_common_tips");
+        String tips = ResUtil.getLocalString("lt_other_common_tips");
         String msg = ResUtil.getLocalString("lt_android_account_recharge_due");
-        String bind = ResUtil.getLocalString("lt_other_common_ok");
-        String go = ResUtil.getLocalString("lt_customer_common_contact");
-        showDialog(activity, guessGoto, msg, go, bind, clickListener);
+        String ok = ResUtil.getLocalString("lt_other_common_ok");
+        String contact = ResUtil.getLocalString("lt_customer_common_contact");
+        showDialog(activity, tips, msg, contact, ok, clickListener);
     }
 
 
@@ -158,11 +158,11 @@ public class OverseaShowTipDialogManager {
      * 弹出 游客登出绑定提示的对话框.
      */
     public void showGuestGotoBind(Activity activity, DClickListener clickListener, CommonLongPanelDialog.Listener informationListener) {
-        String guessGoto = ResUtil.getLocalString("lt_android_guest_no_bind_title");
+        String title = ResUtil.getLocalString("lt_android_guest_no_bind_title");
         String msg = ResUtil.getLocalString("lt_android_guest_no_bind_content");
-        String bind = ResUtil.getLocalString("lt_android_next_time_text");
-        String cancel = ResUtil.getLocalString("lt_android_guest_no_bind_left");
-        showDialog(activity, guessGoto, msg, bind, cancel, clickListener, informationListener);
+        String nextTime = ResUtil.getLocalString("lt_android_next_time_text");
+        String bindNow = ResUtil.getLocalString("lt_android_guest_no_bind_left");
+        showDialog(activity, title, msg, nextTime, bindNow, clickListener, informationListener);
     }
 
     /**
@@ -172,8 +172,8 @@ public class OverseaShowTipDialogManager {
         String title = ResUtil.getLocalString("lt_other_common_tips");
         String message = ResUtil.getLocalString("lt_login_common_intercept_mainland_tips");
         String confirm = ResUtil.getLocalString("lt_other_common_ok");
-        String go = ResUtil.getLocalString("lt_customer_common_contact");
-        showDialog(activity, title, message, go, confirm, true, clickListener, null);
+        String contact = ResUtil.getLocalString("lt_customer_common_contact");
+        showDialog(activity, title, message, contact, confirm, true, clickListener, null);
 
     }
 
@@ -208,33 +208,33 @@ public class OverseaShowTipDialogManager {
     /**
      * 弹框.
      */
-    private void showDialog(Activity activity, final String tips, final String msg,
-                            final String bind, final String cancel, DClickListener clickListener) {
-        showDialog(activity, tips, msg, bind, cancel, false, clickListener, null);
+    private void showDialog(Activity activity, final String title, final String msg,
+                            final String leftButton, final String rightButton, DClickListener clickListener) {
+        showDialog(activity, title, msg, leftButton, rightButton, false, clickListener, null);
     }
 
     /**
      * 弹框.
      */
-    private void showDialog(Activity activity, final String tips, final String msg,
-                            final String bind, final String cancel, DClickListener clickListener, CommonLongPanelDialog.Listener informationListener) {
-        showDialog(activity, tips, msg, bind, cancel, false, clickListener, informationListener);
+    private void showDialog(Activity activity, final String title, final String msg,
+                            final String leftButton, final String rightButton, DClickListener clickListener, CommonLongPanelDialog.Listener informationListener) {
+        showDialog(activity, title, msg, leftButton, rightButton, false, clickListener, informationListener);
     }
 
     /**
      * 弹框.
      */
-    private void showDialog(Activity activity, final String tips, final String msg,
-                            final String bind, final String cancel, boolean showX, DClickListener clickListener, CommonLongPanelDialog.Listener informationListener) {
+    private void showDialog(Activity activity, final String title, final String msg,
+                            final String leftButton, final String rightButton, boolean noRightBtn, DClickListener clickListener, CommonLongPanelDialog.Listener informationListener) {
         OverseaCommonDialog alertDialog = mMemoryCache.get(msg);
         if (alertDialog == null) {
-            alertDialog = new OverseaCommonDialog(activity, showX);
-            alertDialog.setTitle(tips).setMessage(msg);
+            alertDialog = new OverseaCommonDialog(activity, noRightBtn);
+            alertDialog.setTitle(title).setMessage(msg);
             mMemoryCache.put(msg, alertDialog);
         }
 
-        alertDialog.setLeftButton(bind, new LOnClickListener(clickListener, alertDialog, false))
-                .setRightButton(cancel, new LOnClickListener(clickListener, alertDialog, true));
+        alertDialog.setLeftButton(leftButton, new LOnClickListener(clickListener, alertDialog, false))
+                .setRightButton(rightButton, new LOnClickListener(clickListener, alertDialog, true));
         alertDialog.setListener(informationListener);
         DialogStack.getInstance().push(alertDialog, activity);
     }
@@ -242,16 +242,16 @@ public class OverseaShowTipDialogManager {
     /**
      * 弹框.
      */
-    private OverseaCommonDialog showDialog(Activity activity, final String tips, final String msg,
-                                           final String bind, final String cancel, boolean showX, String help, DAddTextClickListener clickListener) {
+    private OverseaCommonDialog showDialog(Activity activity, final String title, final String msg,
+                                           final String leftButton, final String rightButton, boolean noRightBtn, String help, DAddTextClickListener clickListener) {
         OverseaCommonDialog alertDialog = mMemoryCache.get(msg);
         if (alertDialog == null) {
-            alertDialog = new OverseaCommonDialog(activity, showX, true, help);
-            alertDialog.setTitle(tips);
+            alertDialog = new OverseaCommonDialog(activity, noRightBtn, true, help);
+            alertDialog.setTitle(title);
             mMemoryCache.put(msg, alertDialog);
         }
-        alertDialog.setLeftButton(bind, new LOnClickListener(clickListener, alertDialog, false, false))
-                .setRightButton(cancel, new LOnClickListener(clickListener, alertDialog, true, false))
+        alertDialog.setLeftButton(leftButton, new LOnClickListener(clickListener, alertDialog, false, false))
+                .setRightButton(rightButton, new LOnClickListener(clickListener, alertDialog, true, false))
                 .setMessage(msg, new LOnClickListener(clickListener, alertDialog, false, true));
         DialogStack.getInstance().push(alertDialog, activity);
         return alertDialog;

@@ -51,7 +51,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 		// callback.
 		setOnCreateSubViewListener(new IOnCreateSubViewListener() {
 			@Override
-			public void setSubViewAction(View view, int position) {
+			public void setSubViewAction(View view, int screenOrientation) {
 				initView(view);
 			}
 		});
@@ -243,13 +243,13 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 		for (int i = 0; i < num; i++) {
 			// Each row is built once by the adapter and added straight to the panel. No list view
 			// recycles them.
-			View view1 = adapter.getView(i, null, item_panel);
+			View itemView = adapter.getView(i, null, item_panel);
 			// 模拟点击效果的缩放动画
-			final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view1, "scaleX", 1, 0.6f, 1);
+			final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(itemView, "scaleX", 1, 0.6f, 1);
 			// A swipe of more than 5 px along its main axis replays the squeeze animation. Outside
 			// a pending click no listener is attached, so a swipe alone runs no action. Returning
 			// false lets click and long-click still fire.
-			view1.setOnTouchListener(new View.OnTouchListener() {
+			itemView.setOnTouchListener(new View.OnTouchListener() {
 				private float startX;
 				private float startY;
 				private float offsetX;
@@ -290,7 +290,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 				}
 			});
 
-			view1.setOnLongClickListener(new View.OnLongClickListener() {
+			itemView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
 					objectAnimator.start();
@@ -300,7 +300,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 
 			// The action runs only when the animation ends. The one-shot listener is then removed,
 			// so the next click attaches a fresh one.
-			view1.setOnClickListener(new View.OnClickListener() {
+			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
 					if (isLock) {
@@ -331,7 +331,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 				}
 			});
 
-			item_panel.addView(view1);
+			item_panel.addView(itemView);
 		}
 	}
 

@@ -60,13 +60,13 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
 		setBackVisible(View.VISIBLE);
 		setOnCreateSubViewListener(new IOnCreateSubViewListener() {
 			@Override
-			public void setSubViewAction(View view, int position) {
-				initViewAction(view, position);
+			public void setSubViewAction(View view, int screenOrientation) {
+				initViewAction(view, screenOrientation);
 			}
 		});
 	}
 
-	private void initViewAction(View view, int position) {
+	private void initViewAction(View view, int screenOrientation) {
 		if (mContext == null) {
 			return;
 		}
@@ -182,14 +182,14 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
 
 		// 逐个添加第三方账号 item
 		for (int i = 0; i < length; i++) {
-			View view1 = adapter.getView(i, null, item_panel);
-			final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view1, "scaleX", 1, 0.6f, 1);
+			View itemView = adapter.getView(i, null, item_panel);
+			final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(itemView, "scaleX", 1, 0.6f, 1);
 			// All rows share one animator listener. The setView call before each start picks which
 			// row clickLis handles when the animation ends.
 			objectAnimator.addListener(lAnimatorListener);
 			// Every animation end runs clickLis. A swipe over 5 px or a long press therefore also
 			// performs the row's action. Returning false keeps click events flowing.
-			view1.setOnTouchListener(new View.OnTouchListener() {
+			itemView.setOnTouchListener(new View.OnTouchListener() {
 
 				private float startX;
 				private float startY;
@@ -234,7 +234,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
 				}
 			});
 
-			view1.setOnLongClickListener(new View.OnLongClickListener() {
+			itemView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
 					lAnimatorListener.setView(v);
@@ -243,14 +243,14 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
 				}
 			});
 
-			view1.setOnClickListener(new View.OnClickListener() {
+			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					lAnimatorListener.setView(v);
 					objectAnimator.start();
 				}
 			});
-			item_panel.addView(view1);
+			item_panel.addView(itemView);
 		}
 	}
 

@@ -247,29 +247,29 @@ public class LoginDialogLite {
             left = ResUtil.getResId(mActivity,"id", "left");
             ltclose = ResUtil.getResId(mActivity,"id", "ltclose");
         }
-        final EditText username1 = (EditText) root.findViewById(username);
-        final EditText password1 = (EditText) root.findViewById(password);
+        final EditText usernameEdit = (EditText) root.findViewById(username);
+        final EditText passwordEdit = (EditText) root.findViewById(password);
         // 解决密码明文问题
-        password1.setTypeface(Typeface.DEFAULT);
-        password1.setTransformationMethod(new PasswordTransformationMethod());
+        passwordEdit.setTypeface(Typeface.DEFAULT);
+        passwordEdit.setTransformationMethod(new PasswordTransformationMethod());
 
         TextView loginSubmitButton = (TextView) root.findViewById(login_submit_text);
         TextView findPwdButton = (TextView) root.findViewById(find_pwd);
         TextView registerButton = (TextView) root.findViewById(registers);
         ImageView pushImageButton = (ImageView) root.findViewById(push);
-        ImageView left1 = null;
-        ImageView ltclose1 = null;
+        ImageView leftBtn = null;
+        ImageView ltcloseBtn = null;
 
         if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
-            left1 = (ImageView) root.findViewById(left);
-            ltclose1 = (ImageView) root.findViewById(ltclose);
+            leftBtn = (ImageView) root.findViewById(left);
+            ltcloseBtn = (ImageView) root.findViewById(ltclose);
         }
 
         loginSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String usernameStr = username1.getText().toString();
-                final String passwordStr = password1.getText().toString();
+                final String usernameStr = usernameEdit.getText().toString();
+                final String passwordStr = passwordEdit.getText().toString();
                 String errorMsg = checkLoginInfo(usernameStr, passwordStr);
                 if (errorMsg != null) {
                     showLoginTip(errorMsg);
@@ -307,7 +307,7 @@ public class LoginDialogLite {
         });
 
         if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
-            left1.setOnClickListener(new View.OnClickListener() {
+            leftBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mDialog != null) {
@@ -316,7 +316,7 @@ public class LoginDialogLite {
                 }
             });
 
-            ltclose1.setOnClickListener(new View.OnClickListener() {
+            ltcloseBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mDialog != null) {
@@ -334,10 +334,10 @@ public class LoginDialogLite {
                         mPopupWindow.dismiss();
                         mPopupWindow.setFocusable(false);
                     } else {
-                        mPopupWindow.showAsDropDown(username1, 10, 0);
+                        mPopupWindow.showAsDropDown(usernameEdit, 10, 0);
                     }
                 } else {
-                    popupWindow(username1, password1);
+                    popupWindow(usernameEdit, passwordEdit);
                 }
             }
         });

@@ -38,8 +38,8 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog {
     setOnCreateSubViewListener(
         new IOnCreateSubViewListener() {
           @Override
-          public void setSubViewAction(View view, int callbackId) {
-            initViewAction(view, callbackId);
+          public void setSubViewAction(View view, int screenOrientation) {
+            initViewAction(view, screenOrientation);
           }
         });
   }
@@ -54,7 +54,7 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog {
     isManage = true;
   }
 
-  private void initViewAction(View view, int callbackId) {
+  private void initViewAction(View view, int screenOrientation) {
     final Activity activity = mContext;
     if (activity == null) {
       return;

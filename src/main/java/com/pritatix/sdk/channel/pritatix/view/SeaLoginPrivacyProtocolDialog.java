@@ -40,8 +40,8 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
         setContentView("ltsea_login_privacy_protocol_dialog", true);
         setOnCreateSubViewListener(new IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View view, int viewId) {
-                initViewAction(view, viewId);
+            public void setSubViewAction(View view, int screenOrientation) {
+                initViewAction(view, screenOrientation);
             }
         });
     }
@@ -63,7 +63,7 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
      * With no activity nothing is wired. Any lookup or cast failure stops the wiring at that
      * point, and the remaining controls keep their layout defaults.
      */
-    private void initViewAction(View view, int viewId) {
+    private void initViewAction(View view, int screenOrientation) {
         final Activity activity = mContext;
         if (activity == null) {
             return;

@@ -51,15 +51,15 @@ public class UserBirthYearChooseDialog extends CommonLongPanelDialog implements 
         setBackVisible(View.VISIBLE);
         setOnCreateSubViewListener(new IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View view, int viewId) {
-                initView(view, viewId);
+            public void setSubViewAction(View view, int screenOrientation) {
+                initView(view, screenOrientation);
             }
         });
 
         mConfirmListener = confirmListener;
     }
 
-    private void initView(View view, int viewId) {
+    private void initView(View view, int screenOrientation) {
         try {
             mPopDismissListener = new PopupWindow.OnDismissListener() {
 
