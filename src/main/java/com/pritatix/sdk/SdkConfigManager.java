@@ -659,8 +659,7 @@ public class SdkConfigManager {
 
     public void reportAppInfo(Activity activity, UserBean userBean) {
         try {
-            SdkConfigManager mSdkConfigManager = SdkConfigManager.getInstanse();
-            Map<String, String> app = mSdkConfigManager.getAppInfo();
+            Map<String, String> app = getAppInfo();
             if (app == null || app.isEmpty()) {
                 return;
             }
@@ -672,11 +671,11 @@ public class SdkConfigManager {
             String sdkVersion = PropertiesUtil.getPropertiesValue("sdkVersionName");
             String url = SdkConfigManager.getInstanse().getLogmonitorUrl() + BaseConstantUtil.REPORT_VIOLATION_APP_API;
             String checkTime = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss");
-            String sign = MD5Util.getMd5(mSdkConfigManager.getGame() + packageName + openid + checkTime + SdkConstant.G_2).toLowerCase();
+            String sign = MD5Util.getMd5(getGame() + packageName + openid + checkTime + SdkConstant.G_2).toLowerCase();
             Map<String, String> params = new HashMap<String, String>();
             params.put("packageNo", packageName);
-            params.put("gameCode", mSdkConfigManager.getGame());
-            params.put("channelNo", mSdkConfigManager.getChannelNo());
+            params.put("gameCode", getGame());
+            params.put("channelNo", getChannelNo());
             params.put("sid", openid);
             params.put("checkTime", checkTime);
             params.put("gameVersion", ApkUtil.getVersionName(activity));
@@ -790,8 +789,7 @@ public class SdkConfigManager {
     public String getHelperEmail() {
         try {
             if (PreCheck.isAnyBlank(mHelperEmail)) {
-                SdkConfigManager mSdkConfigManager = SdkConfigManager.getInstanse();
-                Map<String, Object> emailAddress = mSdkConfigManager.getPlugConfig("emailAddress");
+                Map<String, Object> emailAddress = getPlugConfig("emailAddress");
                 if (emailAddress == null || emailAddress.isEmpty()) {
                     mHelperEmail = mDefaultHelperEmail;
                     return mDefaultHelperEmail;
@@ -873,8 +871,7 @@ public class SdkConfigManager {
             if (isYuenanGzone()) {
                 url = mDefaultYuenanProtocolsUrl;
             }
-            SdkConfigManager mSdkConfigManager = SdkConfigManager.getInstanse();
-            Map<String, Object> protocolConfig = mSdkConfigManager.getPlugConfig("protocolConfig");
+            Map<String, Object> protocolConfig = getPlugConfig("protocolConfig");
             if (protocolConfig == null || protocolConfig.isEmpty()) {
                 //配置为空，则使用默认地址
                 return url;
@@ -922,8 +919,7 @@ public class SdkConfigManager {
      * */
     public boolean isNeedCheckPrivacy() {
         try {
-            SdkConfigManager mSdkConfigManager = SdkConfigManager.getInstanse();
-            Map<String, Object> protocolConfig = mSdkConfigManager.getPlugConfig("protocolConfig");
+            Map<String, Object> protocolConfig = getPlugConfig("protocolConfig");
             if (protocolConfig == null || protocolConfig.isEmpty()) {
                 return false;
             }
@@ -985,8 +981,7 @@ public class SdkConfigManager {
     public boolean isOpenYuenanCheck() {
         boolean result = false;
         try {
-            SdkConfigManager mSdkConfigManager = SdkConfigManager.getInstanse();
-            Map<String, Object> gzoneCheck = mSdkConfigManager.getPlugConfig("gzoneCheck");
+            Map<String, Object> gzoneCheck = getPlugConfig("gzoneCheck");
             if (gzoneCheck == null || gzoneCheck.isEmpty()) {
                 return result;
             }
@@ -1005,8 +1000,7 @@ public class SdkConfigManager {
     public String getYuenanGzoneAppKey() {
         String result = "";
         try {
-            SdkConfigManager mSdkConfigManager = SdkConfigManager.getInstanse();
-            Map<String, Object> gzoneCheck = mSdkConfigManager.getPlugConfig("gzoneCheck");
+            Map<String, Object> gzoneCheck = getPlugConfig("gzoneCheck");
             if (gzoneCheck == null || gzoneCheck.isEmpty()) {
                 return result;
             }
@@ -1027,8 +1021,7 @@ public class SdkConfigManager {
     public String getYuenanGzoneReportUrl() {
         String url = BaseConstantUtil.LT_SEA_YUENAN_GZONE_REPORT_URL;
         try {
-            SdkConfigManager mSdkConfigManager = SdkConfigManager.getInstanse();
-            Map<String, Object> gzoneCheck = mSdkConfigManager.getPlugConfig("gzoneCheck");
+            Map<String, Object> gzoneCheck = getPlugConfig("gzoneCheck");
             if (gzoneCheck == null || gzoneCheck.isEmpty()) {
                 // 空-使用默认地址
                 return url;
@@ -1050,8 +1043,7 @@ public class SdkConfigManager {
     public String getYuenanGzoneRegisterFormUrl() {
         String result = "";
         try {
-            SdkConfigManager mSdkConfigManager = SdkConfigManager.getInstanse();
-            Map<String, Object> gzoneCheck = mSdkConfigManager.getPlugConfig("gzoneCheck");
+            Map<String, Object> gzoneCheck = getPlugConfig("gzoneCheck");
             if (gzoneCheck == null || gzoneCheck.isEmpty()) {
                 return result;
             }
@@ -1074,8 +1066,7 @@ public class SdkConfigManager {
     public int getYuenanGzoneRegisterLoadTime() {
         int result = BaseConstantUtil.GZONE_DEFALT_TIME;
         try {
-            SdkConfigManager mSdkConfigManager = SdkConfigManager.getInstanse();
-            Map<String, Object> gzoneCheck = mSdkConfigManager.getPlugConfig("gzoneCheck");
+            Map<String, Object> gzoneCheck = getPlugConfig("gzoneCheck");
             if (gzoneCheck == null || gzoneCheck.isEmpty()) {
                 return result;
             }

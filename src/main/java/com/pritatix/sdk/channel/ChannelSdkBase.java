@@ -671,11 +671,10 @@ public abstract class ChannelSdkBase {
 	}
 
 	public Map<String, Object> getPayParams(String orderjson) {
-		HashMap<String, Object> gson = new HashMap<>();
 		Map<String, Object> obj = null;
 
 		try {
-			obj = new Gson().fromJson(orderjson, gson.getClass());
+			obj = new Gson().fromJson(orderjson, HashMap.class);
 		} catch (Exception e) {
             e.printStackTrace();
 			return null;
@@ -743,11 +742,10 @@ public abstract class ChannelSdkBase {
 	}
 
 	public Map<String, Object> getPayForeignParams(String orderjson) {
-        HashMap<String, Object> gson = new HashMap<>();
         Map<String, Object> obj = null;
 
         try {
-            obj = new Gson().fromJson(orderjson, gson.getClass());
+            obj = new Gson().fromJson(orderjson, HashMap.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

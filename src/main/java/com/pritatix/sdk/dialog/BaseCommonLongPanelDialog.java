@@ -85,18 +85,18 @@ public class BaseCommonLongPanelDialog implements IDialog {
             @Override
             public void setViewAction(View view, int screenOrientation) {
                 //返回键
-                iv_back = (ImageView) view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_back"));
+                iv_back = view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_back"));
                 //logo图片
-                iv_logo = (ImageView) view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_logo"));
+                iv_logo = view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_logo"));
                 //关闭键
-                iv_close = (ImageView) view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_close"));
+                iv_close = view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_close"));
 
                 //初始化返回键、logo图片、关闭键
                 iv_back.setVisibility(backVisible);
                 iv_close.setVisibility(closeVisible);
                 iv_logo.setVisibility(logoVisible);
 
-                contentViewGroup = (LinearLayout) view.findViewById(ResUtil.getResId(mContext, "id", "lt_view_dialog_content"));
+                contentViewGroup = view.findViewById(ResUtil.getResId(mContext, "id", "lt_view_dialog_content"));
                 // With the logo hidden, the content area gets its own background instead.
                 if (logoVisible == View.GONE){
                     contentViewGroup.setBackgroundResource(ResUtil.getMipmapId(mContext,"ltsea_base_bg_white_four_corner"));
@@ -217,7 +217,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
                 // Returns false so the long press is not consumed. The press only gets the
                 // shrink-and-restore animation.
                 ObjectAnimator.ofFloat(iv_back,
-                        "scaleX", new float[]{1F, 0.6F, 1F}).start();
+                        "scaleX", 1F, 0.6F, 1F).start();
                 return false;
             }
         });
@@ -229,7 +229,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
                 // The pop and onBack are deferred until the shrink animation ends, so the callback
                 // runs after the visual feedback. A cancelled animation never pops or notifies.
                 ObjectAnimator closeAnim = ObjectAnimator.ofFloat(iv_back,
-                        "scaleX", new float[]{1F, 0.6F, 1F});
+                        "scaleX", 1F, 0.6F, 1F);
                 closeAnim.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -286,20 +286,20 @@ public class BaseCommonLongPanelDialog implements IDialog {
                             {
                                 if (offsetX < -5) { // 向左边移动
                                     ObjectAnimator.ofFloat(iv_back,
-                                            "scaleX", new float[]{1F, 0.6F, 1F}).start();
+                                            "scaleX", 1F, 0.6F, 1F).start();
                                 } else if (offsetX > 5) // 向右边移动
                                 {
                                     ObjectAnimator.ofFloat(iv_back,
-                                            "scaleX", new float[]{1F, 0.6F, 1F}).start();
+                                            "scaleX", 1F, 0.6F, 1F).start();
                                 }
                             } else {
                                 if (offsetY < -5) { // 向上移动
                                     ObjectAnimator.ofFloat(iv_back,
-                                            "scaleX", new float[]{1F, 0.6F, 1F}).start();
+                                            "scaleX", 1F, 0.6F, 1F).start();
                                 } else if (offsetY > 5) // 向下移动
                                 {
                                     ObjectAnimator.ofFloat(iv_back,
-                                            "scaleX", new float[]{1F, 0.6F, 1F}).start();
+                                            "scaleX", 1F, 0.6F, 1F).start();
                                 }
                             }
 
@@ -318,7 +318,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
             @Override
             public boolean onLongClick(View v) {
                 ObjectAnimator.ofFloat(iv_close,
-                        "scaleX", new float[]{1F, 0.6F, 1F}).start();
+                        "scaleX", 1F, 0.6F, 1F).start();
                 return false;
             }
         });
@@ -329,7 +329,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
             public void onClick(View v) {
                 // As with the back icon, the pop and onClose wait for the animation to end.
                 ObjectAnimator closeAnim = ObjectAnimator.ofFloat(iv_close,
-                        "scaleX", new float[]{1F, 0.6F, 1F});
+                        "scaleX", 1F, 0.6F, 1F);
                 closeAnim.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -383,20 +383,20 @@ public class BaseCommonLongPanelDialog implements IDialog {
                             {
                                 if (offsetX < -5) { // 向左边移动
                                     ObjectAnimator.ofFloat(iv_close,
-                                            "scaleX", new float[]{1F, 0.6F, 1F}).start();
+                                            "scaleX", 1F, 0.6F, 1F).start();
                                 } else if (offsetX > 5) // 向右边移动
                                 {
                                     ObjectAnimator.ofFloat(iv_close,
-                                            "scaleX", new float[]{1F, 0.6F, 1F}).start();
+                                            "scaleX", 1F, 0.6F, 1F).start();
                                 }
                             } else {
                                 if (offsetY < -5) { // 向上移动
                                     ObjectAnimator.ofFloat(iv_close,
-                                            "scaleX", new float[]{1F, 0.6F, 1F}).start();
+                                            "scaleX", 1F, 0.6F, 1F).start();
                                 } else if (offsetY > 5) // 向下移动
                                 {
                                     ObjectAnimator.ofFloat(iv_close,
-                                            "scaleX", new float[]{1F, 0.6F, 1F}).start();
+                                            "scaleX", 1F, 0.6F, 1F).start();
                                 }
                             }
                             break;

@@ -1,6 +1,5 @@
 package com.pritatix.sdk.plug;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
@@ -68,7 +67,7 @@ public class Aihelp extends ToolPlug implements IOnLoginListener {
         String domain = String.valueOf(params.get("domain"));
 
         try {
-            AIHelpSupport.init(((Activity) context), appKey, domain, appId);
+            AIHelpSupport.init(context, appKey, domain, appId);
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "AIHelp elva Initialization Done!");
         } catch (Throwable e) {
             e.printStackTrace();

@@ -191,8 +191,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
 
     private void gotoDiscord(String method, Map<String, Object> params, Callable<Object> callable) {
         try {
-            String url;
-            url = DISCORD_URL;
+            String url = DISCORD_URL;
             String discordServer = (String) params.get("discordServer");
             if (!PreCheck.isAnyBlankOrNull(discordServer)) {
                 url = DISCORD_URL + "/" + discordServer;

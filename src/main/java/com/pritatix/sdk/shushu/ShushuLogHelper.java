@@ -522,9 +522,8 @@ public class ShushuLogHelper {
     /**
      * Every value goes through optString, so numbers, booleans and nested objects arrive as text.
      */
-    private Map<String, Object> jsonToHashMap(JSONObject object) throws Exception {
+    private Map<String, Object> jsonToHashMap(JSONObject jsonObject) throws Exception {
         Map<String, Object> data = new HashMap<String, Object>();
-        JSONObject jsonObject = object;
         Iterator it = jsonObject.keys();
         // 遍历jsonObject数据，添加到Map对象
         while (it.hasNext()) {

@@ -103,7 +103,7 @@ public class AdvertisingIdUtil {
                 throw new IllegalStateException();
             }
             this.retrieved = true;
-            return (IBinder) this.queue.take();
+            return this.queue.take();
         }
     }
 

@@ -77,9 +77,7 @@ public class ResUtil {
      */
     public static String getLocalErrorcodeString(String errorcode) {
         String key = "lt_server_common_status_" + errorcode;
-        String errorMsg = LocalLanguageUtil.getInstance().getLanguageText(key);
-
-        return errorMsg;
+        return LocalLanguageUtil.getInstance().getLanguageText(key);
     }
 
     /**
@@ -140,8 +138,7 @@ public class ResUtil {
             }
         }
 
-        String fileUri = "file:///android_asset/" + path + name;
-        return fileUri;
+        return "file:///android_asset/" + path + name;
     }
 
     public static byte[] bitmap2Bytes(Bitmap bm) {

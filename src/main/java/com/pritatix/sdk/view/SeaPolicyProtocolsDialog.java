@@ -89,12 +89,12 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
 
         try {
             // 提示语句
-            TextView infoTxt = (TextView) body.findViewById(ResUtil.getResId(activity, "id", "info_text"));
+            TextView infoTxt = body.findViewById(ResUtil.getResId(activity, "id", "info_text"));
             String infoStr = ResUtil.getLocalString("lt_privacy_common_read_protocol");
             infoTxt.setText(infoStr);
 
             // 协议
-            TextView protocolTxt = (TextView) body.findViewById(ResUtil.getResId(activity, "id", "protocol_text"));
+            TextView protocolTxt = body.findViewById(ResUtil.getResId(activity, "id", "protocol_text"));
             LocalLanguageUtil.getInstance().getCurrentLanguage();
             protocolTxt.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             protocolTxt.setText(ResUtil.getLocalString("lt_privacy_common_user_protocol"));
@@ -109,7 +109,7 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
             });
 
             // 隐私政策
-            TextView privacyTxt = (TextView) body.findViewById(ResUtil.getResId(activity, "id", "privacy_text"));
+            TextView privacyTxt = body.findViewById(ResUtil.getResId(activity, "id", "privacy_text"));
             privacyTxt.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             privacyTxt.setText(ResUtil.getLocalString("lt_privacy_common_private"));
             privacyTxt.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
             });
 
             // 同意按钮
-            Button sureBtn = (Button) body.findViewById(ResUtil.getResId(activity, "id", "btn_right"));
+            Button sureBtn = body.findViewById(ResUtil.getResId(activity, "id", "btn_right"));
             sureBtn.setText(ResUtil.getLocalString("lt_other_common_ok"));
             // initBtnAnimation runs this handler only after the press animation ends.
             initBtnAnimation(sureBtn, new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
             });
 
             // 不同意按钮
-            Button disagreeBtn = (Button) body.findViewById(ResUtil.getResId(activity, "id", "btn_left"));
+            Button disagreeBtn = body.findViewById(ResUtil.getResId(activity, "id", "btn_left"));
             disagreeBtn.setText(ResUtil.getLocalString("lt_privacy_common_protocol_back"));
             initBtnAnimation(disagreeBtn, new View.OnClickListener() {
 
@@ -172,7 +172,7 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
      */
     private void setAgreement(final Activity activity, View view, final Callable<Boolean> callFunc) {
         try {
-            final ImageView agreementBtn = (ImageView) view
+            final ImageView agreementBtn = view
                     .findViewById(ResUtil.getResId(activity, "id", "iv_agreement_btn"));
 
             // 当前按钮状态 false-未选中，true-选中

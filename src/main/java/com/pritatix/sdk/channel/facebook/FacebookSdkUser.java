@@ -188,9 +188,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
             @Override
             public Bundle onGenerateOrder(Map<String, String> retMap) {
 
-                Bundle data = new Bundle();
-
-                return data;
+                return new Bundle();
             }
         });
 

@@ -773,21 +773,20 @@ public class PritatixSdkUserLite {
 		}
 
 		final String url = SdkConfigManager.getInstanse().getLoginUrl() + action;
-		final Callable<Map> call = callback;
 		final String params = ObjectUtil.obj2HttpParams(userBean);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				BaseBean result = HttpUtils.httpPostJson(BaseBean.class, url, params);
 				if (result == null) {
-					if (call != null) {
-						call.call(null);
+					if (callback != null) {
+						callback.call(null);
 					}
 				} else {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("status", result.getStatus());
-					if (call != null) {
-						call.call(map);
+					if (callback != null) {
+						callback.call(map);
 					}
 				}
 			}

@@ -1398,7 +1398,7 @@ public class PritatixServiceLite implements IPritatixLite {
                 json = (String)SharedPreferencesUtil.get(activity, SEA_POLICY_REPORT_TAGS, "fail_report_withdraw_data", "");
             }
             if(!PreCheck.isAnyBlank(data) && !PreCheck.isAnyBlank(json)){
-                datas = (List<String>) JsonUtil.getInstance().fromJson(json, new TypeToken<List<String>>() {}.getType());
+                datas = JsonUtil.getInstance().fromJson(json, new TypeToken<List<String>>() {}.getType());
             }
             if(datas == null){
                 datas = new ArrayList();
@@ -1425,7 +1425,7 @@ public class PritatixServiceLite implements IPritatixLite {
                 json = (String)SharedPreferencesUtil.get(mActivity, SEA_POLICY_REPORT_TAGS, "fail_report_withdraw_data", "");
             }
             if(!PreCheck.isAnyBlank(json)){
-                datas = (List<String>) JsonUtil.getInstance().fromJson(json, new TypeToken<List<String>>() {}.getType());
+                datas = JsonUtil.getInstance().fromJson(json, new TypeToken<List<String>>() {}.getType());
             }
         }catch (Exception ex){
             ex.printStackTrace();

@@ -88,15 +88,15 @@ public class CommonLongPanelDialog implements IDialog {
 
             @Override
             public void setViewAction(View view, int orientation) {
-                iv_back = (ImageView) view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_back"));
-                iv_logo = (ImageView) view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_logo"));
-                iv_close = (ImageView) view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_close"));
+                iv_back = view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_back"));
+                iv_logo = view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_logo"));
+                iv_close = view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_close"));
                 // The visibility fields are read only here, at view creation, so setters called
                 // later leave the icons unchanged.
                 iv_back.setVisibility(backVisible);
                 iv_close.setVisibility(closeVisible);
                 iv_logo.setVisibility(logoVisible);
-                contentViewGroup = (LinearLayout) view.findViewById(ResUtil.getResId(mContext, "id", "lt_view_dialog_content"));
+                contentViewGroup = view.findViewById(ResUtil.getResId(mContext, "id", "lt_view_dialog_content"));
                 // When the logo header is gone, the content area gets its own background resource
                 // instead.
                 if (logoVisible == View.GONE) {

@@ -99,13 +99,13 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
             return;
         }
 
-        TextView titleTv = (TextView) view.findViewById(ResUtil.getResId(mContext,
+        TextView titleTv = view.findViewById(ResUtil.getResId(mContext,
                 "id", "title_text"));
-        TextView contentTv = (TextView) view.findViewById(ResUtil.getResId(mContext,
+        TextView contentTv = view.findViewById(ResUtil.getResId(mContext,
                 "id", "info_text"));
-        Button leftBtn = (Button) view.findViewById(ResUtil.getResId(mContext,
+        Button leftBtn = view.findViewById(ResUtil.getResId(mContext,
                 "id", "btn_left"));
-        Button rightBtn = (Button) view.findViewById(ResUtil.getResId(mContext,
+        Button rightBtn = view.findViewById(ResUtil.getResId(mContext,
                 "id", "btn_right"));
         titleTv.setText(title);
         leftBtn.setText(leftButton);
@@ -352,9 +352,9 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
             try {
                 // If the message is no longer than the phrase, the whole message gets the spans.
                 if (msg.length() <= len) {
-                    spannableMsg.setSpan(fcg, 0, msg.length() - 0,
+                    spannableMsg.setSpan(fcg, 0, msg.length(),
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    spannableMsg.setSpan(clickableSpan, 0, msg.length() - 0,
+                    spannableMsg.setSpan(clickableSpan, 0, msg.length(),
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 } else {
                     spannableMsg.setSpan(fcg, start, start + len,

@@ -69,9 +69,9 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 			}
 			int channelType = loginUser.getChannelType();
 			// 标题栏
-			TextView title_text = (TextView) view.findViewById(ResUtil.getResId(mContext, "id", "title_text"));
+			TextView title_text = view.findViewById(ResUtil.getResId(mContext, "id", "title_text"));
 			title_text.setText(ResUtil.getLocalString("lt_login_common_account_center_title"));
-			ImageView cancelImage = (ImageView) view.findViewById(ResUtil.getResId(mContext, "id", "iv_ltsea_user_center_cancel"));
+			ImageView cancelImage = view.findViewById(ResUtil.getResId(mContext, "id", "iv_ltsea_user_center_cancel"));
 			cancelImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -80,7 +80,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 			});
 			boolean isGuest = false;
 			//匹配图标
-			ImageView channelIcon = (ImageView) view.findViewById(ResUtil.getResId(mContext, "id", "channel_icon"));
+			ImageView channelIcon = view.findViewById(ResUtil.getResId(mContext, "id", "channel_icon"));
 			// Channel types 1, 2 and 4 get their own icons. Otherwise a fast-login account ("1")
 			// is treated as a guest.
 			if (channelType == 1) {
@@ -99,8 +99,8 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 			}
 			
 			//username
-			TextView username_text = (TextView) view.findViewById(ResUtil.getResId(mContext, "id", "username_text"));
-			View v_account_gray_line = (View) view
+			TextView username_text = view.findViewById(ResUtil.getResId(mContext, "id", "username_text"));
+			View v_account_gray_line = view
 					.findViewById(ResUtil.getResId(mContext, "id", "v_account_gray_line"));
 			if (isGuest) {
 				username_text.setText(ResUtil.getLocalString("lt_login_common_account_center_guest"));
@@ -110,10 +110,10 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 			} else {
 				username_text.setText(loginUser.getNickName());
 			}
-			TextView userid_text = (TextView) view.findViewById(ResUtil.getResId(mContext, "id", "userid_text"));
+			TextView userid_text = view.findViewById(ResUtil.getResId(mContext, "id", "userid_text"));
 			mUserId = loginUser.getSid();
 			userid_text.setText("ID: " + mUserId);
-			TextView tv_version = (TextView) view.findViewById(ResUtil.getResId(mContext, "id", "tv_version"));
+			TextView tv_version = view.findViewById(ResUtil.getResId(mContext, "id", "tv_version"));
 			tv_version.setText(PropertiesUtil.getPropertiesValue("sdkVersionName"));
 			//item
 			initItem(mContext, view, isGuest);
@@ -131,7 +131,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 		String plugs = PropertiesUtil.getPropertiesValue("plugs");
 		final boolean isHasAiHelp = !TextUtils.isEmpty(plugs) && plugs.contains("Aihelp");
 
-		LinearLayout item_panel = (LinearLayout) view.findViewById(ResUtil.getResId(activity, "id", "item_panel"));
+		LinearLayout item_panel = view.findViewById(ResUtil.getResId(activity, "id", "item_panel"));
 
 		// 每个listItem的布局文件
 		int itemlayoutID = ResUtil.getResId(activity, "layout", "ltsea_user_center_adapt_image_text");

@@ -70,10 +70,10 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
 		if (mContext == null) {
 			return;
 		}
-		TextView title = ((TextView) view.findViewById(ResUtil.getResId(mContext, "id", "title_text")));
+		TextView title = view.findViewById(ResUtil.getResId(mContext, "id", "title_text"));
 		title.setText(replaceAllBlank(isBind ? ResUtil.getLocalString("lt_login_common_account_center_bind") : ResUtil.getLocalString("lt_login_common_change_account")));
 
-		TextView infoText = ((TextView) view.findViewById(ResUtil.getResId(mContext, "id", "info_text")));
+		TextView infoText = view.findViewById(ResUtil.getResId(mContext, "id", "info_text"));
 		if (isBind) {
 			infoText.setText(ResUtil.getLocalString("lt_login_common_bind_account_tips"));
 		} else {
@@ -89,8 +89,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
 		if (str != null) {
 			Pattern p = Pattern.compile("\n");
 			Matcher m = p.matcher(str);
-			String strNoBlank = m.replaceAll(" ");
-			return strNoBlank;
+			return m.replaceAll(" ");
 		}
 		return "";
 	}
@@ -131,7 +130,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
 			}
 		}
 		// 准备数据
-		LinearLayout item_panel = (LinearLayout) myview.findViewById(ResUtil.getResId(myActivity, "id", "item_panel"));
+		LinearLayout item_panel = myview.findViewById(ResUtil.getResId(myActivity, "id", "item_panel"));
 
 		// 每个listItem的布局文件
 		int itemlayoutID = ResUtil.getResId(myActivity, "layout", "adapt_image_text");
@@ -173,8 +172,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
 		}
 
 		//////////　adapter ////////////
-		SeaUserCenterPresentListAdapter adapter = null;
-		adapter = new SeaUserCenterPresentListAdapter(myActivity, itemlayoutID, titles, drawables);
+		SeaUserCenterPresentListAdapter adapter = new SeaUserCenterPresentListAdapter(myActivity, itemlayoutID, titles, drawables);
 		adapter.setIconWidth(50);
 
 		// 模拟点击效果

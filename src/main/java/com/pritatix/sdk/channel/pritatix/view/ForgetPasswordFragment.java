@@ -53,10 +53,10 @@ public class ForgetPasswordFragment extends Fragment {
 
     private void initConfirmAccountPage(View root) {
         getActivity().setTitle(ResUtil.getLocalString("lt_android_find_pwd_text"));
-        CheckBox agreeCheck = (CheckBox) root.findViewById(ResUtil.getResId(getActivity(),"id", "agree_checkbox"));
-        final EditText usernameText = (EditText) root.findViewById(ResUtil.getResId(getActivity(),"id", "username"));
+        CheckBox agreeCheck = root.findViewById(ResUtil.getResId(getActivity(),"id", "agree_checkbox"));
+        final EditText usernameText = root.findViewById(ResUtil.getResId(getActivity(),"id", "username"));
         usernameText.setHint(ResUtil.getLocalString("lt_android_input_email_msg"));
-        Button confirmButton = (Button) root.findViewById(ResUtil.getResId(getActivity(),"id", "confirm_account_btn"));
+        Button confirmButton = root.findViewById(ResUtil.getResId(getActivity(),"id", "confirm_account_btn"));
         confirmButton.setText(ResUtil.getLocalString("lt_android_confirm_account_text"));
         final Callable callable = new Callable<Map>() {
             @Override
@@ -120,17 +120,17 @@ public class ForgetPasswordFragment extends Fragment {
         getActivity().setTitle(ResUtil.getLocalString("lt_android_find_pwd_text"));
         Bundle bundle = getArguments();
         final String username = bundle.getString("username");
-        LinearLayout confirmPage = (LinearLayout) root.findViewById(ResUtil.getResId(getActivity(),"id", "confirm_page"));
+        LinearLayout confirmPage = root.findViewById(ResUtil.getResId(getActivity(),"id", "confirm_page"));
         confirmPage.setVisibility(View.GONE);
-        LinearLayout successPage = (LinearLayout) root.findViewById(ResUtil.getResId(getActivity(),"id", "success_page"));
+        LinearLayout successPage = root.findViewById(ResUtil.getResId(getActivity(),"id", "success_page"));
         successPage.setVisibility(View.VISIBLE);
 
-        final CountdownWidget countdownWidget = (CountdownWidget) successPage.findViewById(ResUtil.getResId(getActivity(),"id", "countdown_widget"));
-        final TextView resendText = (TextView) successPage.findViewById(ResUtil.getResId(getActivity(),"id", "resend_text"));
+        final CountdownWidget countdownWidget = successPage.findViewById(ResUtil.getResId(getActivity(),"id", "countdown_widget"));
+        final TextView resendText = successPage.findViewById(ResUtil.getResId(getActivity(),"id", "resend_text"));
         resendText.setText(ResUtil.getLocalString("lt_android_resend_text1"));
-        TextView success = (TextView) successPage.findViewById(ResUtil.getResId(getActivity(),"id", "tv_success"));
+        TextView success = successPage.findViewById(ResUtil.getResId(getActivity(),"id", "tv_success"));
         success.setText(ResUtil.getLocalString("lt_android_success_text"));
-        TextView tipsText = (TextView) successPage.findViewById(ResUtil.getResId(getActivity(),"id", "tv_find_pwd_tips"));
+        TextView tipsText = successPage.findViewById(ResUtil.getResId(getActivity(),"id", "tv_find_pwd_tips"));
         tipsText.setText(ResUtil.getLocalString("lt_android_find_pwd_msg"));
 
         final Callable countdownCallable = new Callable() {

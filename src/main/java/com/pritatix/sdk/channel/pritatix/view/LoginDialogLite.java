@@ -134,10 +134,10 @@ public class LoginDialogLite {
         int login = ResUtil.getResId(mActivity,"id", "login");
         int left = ResUtil.getResId(mActivity,"id", "left");
         int ltclose = ResUtil.getResId(mActivity,"id", "ltclose");
-        RelativeLayout registerLayout = (RelativeLayout) root.findViewById(register);
-        RelativeLayout loginLayout = (RelativeLayout) root.findViewById(login);
-        ImageView leftBtn = (ImageView) root.findViewById(left);
-        ImageView ltcloseBtn = (ImageView) root.findViewById(ltclose);
+        RelativeLayout registerLayout = root.findViewById(register);
+        RelativeLayout loginLayout = root.findViewById(login);
+        ImageView leftBtn = root.findViewById(left);
+        ImageView ltcloseBtn = root.findViewById(ltclose);
 
         registerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class LoginDialogLite {
             }
         });
 
-        RelativeLayout guestLogin = (RelativeLayout)root.findViewById(ResUtil.getResId(mActivity,"id", "guest_login"));
+        RelativeLayout guestLogin = root.findViewById(ResUtil.getResId(mActivity,"id", "guest_login"));
         guestLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,22 +247,22 @@ public class LoginDialogLite {
             left = ResUtil.getResId(mActivity,"id", "left");
             ltclose = ResUtil.getResId(mActivity,"id", "ltclose");
         }
-        final EditText usernameEdit = (EditText) root.findViewById(username);
-        final EditText passwordEdit = (EditText) root.findViewById(password);
+        final EditText usernameEdit = root.findViewById(username);
+        final EditText passwordEdit = root.findViewById(password);
         // 解决密码明文问题
         passwordEdit.setTypeface(Typeface.DEFAULT);
         passwordEdit.setTransformationMethod(new PasswordTransformationMethod());
 
-        TextView loginSubmitButton = (TextView) root.findViewById(login_submit_text);
-        TextView findPwdButton = (TextView) root.findViewById(find_pwd);
-        TextView registerButton = (TextView) root.findViewById(registers);
-        ImageView pushImageButton = (ImageView) root.findViewById(push);
+        TextView loginSubmitButton = root.findViewById(login_submit_text);
+        TextView findPwdButton = root.findViewById(find_pwd);
+        TextView registerButton = root.findViewById(registers);
+        ImageView pushImageButton = root.findViewById(push);
         ImageView leftBtn = null;
         ImageView ltcloseBtn = null;
 
         if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
-            leftBtn = (ImageView) root.findViewById(left);
-            ltcloseBtn = (ImageView) root.findViewById(ltclose);
+            leftBtn = root.findViewById(left);
+            ltcloseBtn = root.findViewById(ltclose);
         }
 
         loginSubmitButton.setOnClickListener(new View.OnClickListener() {
@@ -369,7 +369,7 @@ public class LoginDialogLite {
         int userList = resources.getIdentifier("listView1", "id", mActivity.getPackageName());
 
         View userListView = LayoutInflater.from(mActivity).inflate(listviewLayout, null);
-        final ListView listView = (ListView) userListView.findViewById(userList);
+        final ListView listView = userListView.findViewById(userList);
         DeleteableListAdapter deleteableListAdapter = new DeleteableListAdapter(mActivity, listLayout, listTextView, newList);
         deleteableListAdapter.setDeleteListener(new DeleteableListAdapter.OnDeleteListener() {
             @Override

@@ -60,11 +60,11 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog {
       return;
     }
     TextView tv =
-        (TextView) view.findViewById(ResUtil.getResId(activity, "id", "info_text"));
+        view.findViewById(ResUtil.getResId(activity, "id", "info_text"));
     tv.setText(ResUtil.getLocalString("lt_privacy_common_read_protocol"));
 
     final TextView protocolText =
-        (TextView) view.findViewById(ResUtil.getResId(activity, "id", "protocol_text"));
+        view.findViewById(ResUtil.getResId(activity, "id", "protocol_text"));
     LocalLanguageUtil.getInstance().getCurrentLanguage();
     protocolText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     protocolText.setText(ResUtil.getLocalString("lt_privacy_common_user_protocol"));
@@ -79,7 +79,7 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog {
         });
 
     final TextView privacyText =
-        (TextView) view.findViewById(ResUtil.getResId(activity, "id", "privacy_text"));
+        view.findViewById(ResUtil.getResId(activity, "id", "privacy_text"));
     privacyText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     privacyText.setText(ResUtil.getLocalString("lt_privacy_common_private"));
     privacyText.setOnClickListener(
@@ -93,7 +93,7 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog {
         });
 
     Button btnRight =
-        (Button) view.findViewById(ResUtil.getResId(activity, "id", "btn_right"));
+        view.findViewById(ResUtil.getResId(activity, "id", "btn_right"));
     btnRight.setText(ResUtil.getLocalString("lt_privacy_common_protocol_back"));
     initBtnAnimation(
         btnRight,
@@ -110,7 +110,7 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog {
         });
 
     Button btnLeft =
-        (Button) view.findViewById(ResUtil.getResId(activity, "id", "btn_left"));
+        view.findViewById(ResUtil.getResId(activity, "id", "btn_left"));
     btnLeft.setText(ResUtil.getLocalString("lt_other_common_ok"));
     initBtnAnimation(
         btnLeft,

@@ -65,19 +65,19 @@ public class RegisterFragment extends Fragment {
         .setTitle(ResUtil.getLocalString("lt_login_common_register_account")); // 标题
 
     final CheckBox checkBox =
-        (CheckBox) view.findViewById(ResUtil.getResId(getActivity(), "id", "agree_checkbox"));
+        view.findViewById(ResUtil.getResId(getActivity(), "id", "agree_checkbox"));
     checkBox.setText(ResUtil.getLocalString("lt_android_read_and_agree_text")); // 勾选框提示
 
     final EditText usernameText =
-        (EditText) view.findViewById(ResUtil.getResId(getActivity(), "id", "username"));
+        view.findViewById(ResUtil.getResId(getActivity(), "id", "username"));
     usernameText.setHint(ResUtil.getLocalString("lt_android_input_email_msg")); // 用户名输入框
 
     Button confirmBtn =
-        (Button) view.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_account_btn"));
+        view.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_account_btn"));
     confirmBtn.setText(ResUtil.getLocalString("lt_android_confirm_account_text")); // 确认账号按钮
 
     TextView pritatixProvisionText =
-        (TextView) view.findViewById(ResUtil.getResId(getActivity(), "id", "pritatix_provision"));
+        view.findViewById(ResUtil.getResId(getActivity(), "id", "pritatix_provision"));
     pritatixProvisionText.setText(ResUtil.getLocalString("lt_android_pritatix_provision_text"));
     pritatixProvisionText.setOnClickListener(
         new View.OnClickListener() {
@@ -122,22 +122,22 @@ public class RegisterFragment extends Fragment {
     final String username = getArguments().getString("username");
 
     LinearLayout registerPage =
-        (LinearLayout) view.findViewById(ResUtil.getResId(getActivity(), "id", "register_page"));
+        view.findViewById(ResUtil.getResId(getActivity(), "id", "register_page"));
     registerPage.setVisibility(View.GONE);
 
     LinearLayout confirmPage =
-        (LinearLayout) view.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_page"));
+        view.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_page"));
     confirmPage.setVisibility(View.VISIBLE);
 
     final TextView pwdText =
-        (TextView) confirmPage.findViewById(ResUtil.getResId(getActivity(), "id", "register_password"));
+        confirmPage.findViewById(ResUtil.getResId(getActivity(), "id", "register_password"));
     pwdText.setHint(ResUtil.getLocalString("lt_android_input_register_password_msg")); // 注册密码输入框
     final TextView confirmPwdText =
-        (TextView) confirmPage.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_password"));
+        confirmPage.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_password"));
     confirmPwdText.setHint(ResUtil.getLocalString("lt_android_confirm_password_msg")); // 再次确认密码
 
     Button submitBtn =
-        (Button) confirmPage.findViewById(ResUtil.getResId(getActivity(), "id", "register_submit_btn"));
+        confirmPage.findViewById(ResUtil.getResId(getActivity(), "id", "register_submit_btn"));
     submitBtn.setText(ResUtil.getLocalString("lt_android_confirm_register_text")); // 确认注册按钮
 
     final Callable cb =
@@ -226,25 +226,25 @@ public class RegisterFragment extends Fragment {
     final String username = getArguments().getString("username");
 
     LinearLayout registerPage =
-        (LinearLayout) view.findViewById(ResUtil.getResId(getActivity(), "id", "register_page"));
+        view.findViewById(ResUtil.getResId(getActivity(), "id", "register_page"));
     registerPage.setVisibility(View.GONE);
 
     LinearLayout successPage =
-        (LinearLayout) view.findViewById(ResUtil.getResId(getActivity(), "id", "success_page"));
+        view.findViewById(ResUtil.getResId(getActivity(), "id", "success_page"));
     successPage.setVisibility(View.VISIBLE);
 
     TextView tvSuccessTipTitle =
-        (TextView) successPage.findViewById(ResUtil.getResId(getActivity(), "id", "tv_success_tip_title"));
+        successPage.findViewById(ResUtil.getResId(getActivity(), "id", "tv_success_tip_title"));
     tvSuccessTipTitle.setText(ResUtil.getLocalString("lt_android_success_register_text"));
 
     TextView tvActivateAccountMsg =
-        (TextView) successPage.findViewById(ResUtil.getResId(getActivity(), "id", "tv_activate_account_msg"));
+        successPage.findViewById(ResUtil.getResId(getActivity(), "id", "tv_activate_account_msg"));
     tvActivateAccountMsg.setText(ResUtil.getLocalString("lt_android_activate_account_msg"));
 
     final CountdownWidget countdownWidget =
-        (CountdownWidget) successPage.findViewById(ResUtil.getResId(getActivity(), "id", "countdown_widget"));
+        successPage.findViewById(ResUtil.getResId(getActivity(), "id", "countdown_widget"));
     final TextView resendText =
-        (TextView) successPage.findViewById(ResUtil.getResId(getActivity(), "id", "resend_text"));
+        successPage.findViewById(ResUtil.getResId(getActivity(), "id", "resend_text"));
     resendText.setText(ResUtil.getLocalString("lt_android_resend_text1"));
 
     final Callable countdownCallable =

@@ -254,15 +254,15 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
                             // moved more, plays the squash. Smaller movements play nothing here.
                             if (Math.abs(offsetX) > Math.abs(offsetY)) {
                                 if (offsetX < -5) {//右 - 左
-                                    ObjectAnimator.ofFloat(button, "scaleX", new float[]{1.0F, 0.6F, 1.0F}).start();
+                                    ObjectAnimator.ofFloat(button, "scaleX", 1.0F, 0.6F, 1.0F).start();
                                 } else if (offsetX > 5) {//左 - 右
-                                    ObjectAnimator.ofFloat(button, "scaleX", new float[]{1.0F, 0.6F, 1.0F}).start();
+                                    ObjectAnimator.ofFloat(button, "scaleX", 1.0F, 0.6F, 1.0F).start();
                                 }
                             } else {
                                 if (offsetY < -5) {//下 - 上
-                                    ObjectAnimator.ofFloat(button, "scaleX", new float[]{1.0F, 0.6F, 1.0F}).start();
+                                    ObjectAnimator.ofFloat(button, "scaleX", 1.0F, 0.6F, 1.0F).start();
                                 } else if (offsetY > 5) {//上 - 下
-                                    ObjectAnimator.ofFloat(button, "scaleX", new float[]{1.0F, 0.6F, 1.0F}).start();
+                                    ObjectAnimator.ofFloat(button, "scaleX", 1.0F, 0.6F, 1.0F).start();
                                 }
                             }
                             break;
@@ -281,7 +281,7 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
         button.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ObjectAnimator.ofFloat(button, "scaleX", new float[]{1.0F, 0.6F, 1.0F}).start();
+                ObjectAnimator.ofFloat(button, "scaleX", 1.0F, 0.6F, 1.0F).start();
                 // Returning false lets the click also fire when a long press is released.
                 return false;
             }
@@ -293,7 +293,7 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
                 // The caller's listener runs in onAnimationEnd, so the action is delayed by the
                 // animator's default duration. If the animation is cancelled, the action does not
                 // run.
-                ObjectAnimator animator = ObjectAnimator.ofFloat(button, "scaleX", new float[]{1.0F, 0.6F, 1.0F});
+                ObjectAnimator animator = ObjectAnimator.ofFloat(button, "scaleX", 1.0F, 0.6F, 1.0F);
                 animator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {

@@ -87,8 +87,8 @@ public class SeaUserCenterPresentListAdapter extends BaseAdapter {
             convertView = factory.inflate(mResource, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.icon = (ImageView) convertView.findViewById(mIconId);
-            viewHolder.textView = (TextView) convertView.findViewById(mNameId);
+            viewHolder.icon = convertView.findViewById(mIconId);
+            viewHolder.textView = convertView.findViewById(mNameId);
             if (viewHolder.icon != null && mIconWidth > 0) {
                 viewHolder.icon.getLayoutParams().width = dip2px(mIconWidth);
                 viewHolder.icon.getLayoutParams().height = dip2px(mIconWidth);

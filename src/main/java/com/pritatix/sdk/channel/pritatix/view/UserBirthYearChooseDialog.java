@@ -75,10 +75,10 @@ public class UserBirthYearChooseDialog extends CommonLongPanelDialog implements 
             Calendar calendar = Calendar.getInstance();
             // The shown year starts at the current year until the picker changes it.
             mYear = calendar.get(Calendar.YEAR);
-            mTvBirthYear = (TextView) view.findViewById(ResUtil.getResId(mActivity, "id", "tv_birth_year"));
+            mTvBirthYear = view.findViewById(ResUtil.getResId(mActivity, "id", "tv_birth_year"));
             mTvBirthYear.setText(mYear + "");
 
-            Button btnOK = (Button) view.findViewById(ResUtil.getResId(mActivity, "id", "btn_confirm"));
+            Button btnOK = view.findViewById(ResUtil.getResId(mActivity, "id", "btn_confirm"));
             btnOK.setText(ResUtil.getLocalString("lt_other_common_ok"));
 
             mTvBirthYear.setOnClickListener(new View.OnClickListener() {
@@ -139,8 +139,8 @@ public class UserBirthYearChooseDialog extends CommonLongPanelDialog implements 
             if (systemResources != null) {
                 // The month and day spinners are found through the platform's internal ids. They
                 // are hidden only when both are found; otherwise the full picker stays visible.
-                NumberPicker monthPicker = (NumberPicker) datePicker.findViewById(systemResources.getIdentifier("month", "id", "android"));
-                NumberPicker dayPicker = (NumberPicker) datePicker.findViewById(systemResources.getIdentifier("day", "id", "android"));
+                NumberPicker monthPicker = datePicker.findViewById(systemResources.getIdentifier("month", "id", "android"));
+                NumberPicker dayPicker = datePicker.findViewById(systemResources.getIdentifier("day", "id", "android"));
 
                 if (monthPicker != null && dayPicker != null) {
                     monthPicker.setVisibility(View.GONE);
