@@ -170,8 +170,9 @@ public interface IChannelService  {
     void start(String plugName, Callable<Object> callable);
 
     /**
-     * Deprecated start variant with extra last. A call like start(plugName, null, null) is ambiguous
-     * between this and the next overload at compile time, so cast one argument to pick one.
+     * Deprecated start variant with extra last. A call like start(plugName, null, null) is
+     * ambiguous between this and the next overload at compile time, so cast one argument to pick
+     * one.
      */
     @Deprecated
     void start(String plugName, Callable callable, String extra);

@@ -320,10 +320,10 @@ public class PritatixServiceLite implements IPritatixLite {
 
     //登录,注册成功后的处理
     private void doAfterLoginSuccess(Bundle data, boolean isregister) {
-        // Central post-login chain for MSG_LOGIN_SUCCESS. It copies the channel profile, saves the user
-        // and builds the result. It then runs, in order, the optional Gzone check, the privacy
-        // consent, the birth-year dialog and the guest bind prompt, and only after all of them
-        // delivers the login callbacks.
+        // Central post-login chain for MSG_LOGIN_SUCCESS. It copies the channel profile, saves the
+        // user and builds the result. It then runs, in order, the optional Gzone check, the
+        // privacy consent, the birth-year dialog and the guest bind prompt, and only after all of
+        // them delivers the login callbacks.
         final UserBean user = PritatixSdkUserLite.getLoginUserInfo(data);
         String channelName = data.getString("channelName");
 
@@ -945,8 +945,8 @@ public class PritatixServiceLite implements IPritatixLite {
                     Bundle logoutData = msg.getData();
 
                     LoginBackBean loginBackBean = new LoginBackBean();
-                    // An empty bundle, such as from sendEmptyMessage(MSG_LOGOUT), gives status "1" and the
-                    // default logout memo.
+                    // An empty bundle, such as from sendEmptyMessage(MSG_LOGOUT), gives status "1"
+                    // and the default logout memo.
                     if (logoutData == null || TextUtils.isEmpty(logoutData.getString("status"))) {
                         loginBackBean.setStatus("1");
                     } else {
@@ -1191,8 +1191,8 @@ public class PritatixServiceLite implements IPritatixLite {
     }
 
     /**
-     * Posts to loginUrl plus PritatixSdkUserLite.PRITATIX_ADD_BIRTH. A response counts as success only when it
-     * contains "success". Otherwise the JSON params are stored for a later retry.
+     * Posts to loginUrl plus PritatixSdkUserLite.PRITATIX_ADD_BIRTH. A response counts as success
+     * only when it contains "success". Otherwise the JSON params are stored for a later retry.
      */
     private void addBirthReport(final int year, final UserBean user){
         try {
