@@ -17,10 +17,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 
 public class AdvertisingIdUtil {
-    private AdvertisingConnection mAdvertisingConnection;
     private PackageManager mPackageManager;
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
-    private AdvertisingInterface mAdvertisingInterface;
     private volatile String mGaid;
 
     private AdvertisingIdUtil() {
@@ -49,21 +47,20 @@ public class AdvertisingIdUtil {
             @Override
             public void run() {
                 boolean isBindService = false;
+                // Each bind gets its own connection and binder, so no binder is left in a full
+                // queue and a dead one is not kept.
+                AdvertisingConnection connection = new AdvertisingConnection();
                 try {
                     if (mPackageManager == null) {
                         mPackageManager = context.getPackageManager();
                     }
                     mPackageManager.getPackageInfo("com.android.vending", 0);
-                    // Each bind gets its own connection and binder, so no binder is left in a
-                    // full queue and a dead one is not kept.
-                    mAdvertisingConnection = new AdvertisingConnection();
                     Intent intent = new Intent(
                             "com.google.android.gms.ads.identifier.service.START");
                     intent.setPackage("com.google.android.gms");
-                    isBindService = context.bindService(intent, mAdvertisingConnection, Context.BIND_AUTO_CREATE);
+                    isBindService = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
                     if (isBindService) {
-                        mAdvertisingInterface = new AdvertisingInterface(mAdvertisingConnection.getBinder());
-                        mGaid = mAdvertisingInterface.getId();
+                        mGaid = new AdvertisingInterface(connection.getBinder()).getId();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -72,7 +69,7 @@ public class AdvertisingIdUtil {
                         callable.call(mGaid);
                     }
                     if (isBindService) {
-                        context.unbindService(mAdvertisingConnection);
+                        context.unbindService(connection);
                     }
                 }
             }
