@@ -669,7 +669,7 @@ public class SdkConfigManager {
             }
             String openid = userBean.getSid();
             String sdkVersion = PropertiesUtil.getPropertiesValue("sdkVersionName");
-            String url = SdkConfigManager.getInstanse().getLogmonitorUrl() + BaseConstantUtil.REPORT_VIOLATION_APP_API;
+            String url = getLogmonitorUrl() + BaseConstantUtil.REPORT_VIOLATION_APP_API;
             String checkTime = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss");
             String sign = MD5Util.getMd5(getGame() + packageName + openid + checkTime + SdkConstant.G_2).toLowerCase();
             Map<String, String> params = new HashMap<String, String>();
